@@ -153,13 +153,13 @@ public final class BoardCanvas extends Canvas {
 
     // Asset load/unload helpers
 
-    public final void loadAssets(byte[] assetIds) {
+    public final void loadAssetCodes(byte[] assetIds) {
         for (int i = 0; i < assetIds.length; i++) {
             loadAsset(assetIds[i]);
         }
     }
 
-    public final void loadAssetsWithProgress(byte[] assetIds) {
+    public final void loadAssetCodesWithProgress(byte[] assetIds) {
         // Integer division means progress may stop a little short of 10000. Example: 3 assets give
         // 3333 each, ending at 9999, which shows as 99%. An empty array divides by zero here.
         int progressPerAsset = 10000 / assetIds.length;
@@ -177,7 +177,7 @@ public final class BoardCanvas extends Canvas {
         GameEngine.phase = savedPhase;
     }
 
-    public final void unloadAssets(byte[] assetIds) {
+    public final void unloadAssetCodes(byte[] assetIds) {
         for (int i = 0; i < assetIds.length; i++) {
             unloadAsset(assetIds[i]);
         }
@@ -438,7 +438,7 @@ public final class BoardCanvas extends Canvas {
                 }
                 break;
             case 6:
-                GameEngine.initSettings();
+                engine.loadSave();
                 break;
             case 7:
                 if (hitImage == null) {
@@ -621,7 +621,7 @@ public final class BoardCanvas extends Canvas {
                 loadTexts();
                 break;
             case 98:
-                engine.prepareGame();
+                engine.loadSave();
                 break;
             case 99:
                 if (logoImage == null) {
@@ -1106,7 +1106,7 @@ public final class BoardCanvas extends Canvas {
     }
 
     public final void showNotify() {
-        if (GameEngine.engine != null && GameEngine.phase == 15) {
+        if (engine != null && GameEngine.phase == 15) {
             engine.ready = true;
         }
     }
@@ -1152,13 +1152,13 @@ public final class BoardCanvas extends Canvas {
                 // happens on the last row, so the cells already drawn stay in place.
                 if (cardIdx <= 23) {
                     g.setClip(drawX + slideX, drawY + slideY, cardBack.getWidth(), cardBack.getHeight());
-                    if (engine.cards[cardIdx].faceUp) {
+                    if (engine.cards[cardIdx].marked) {
                         g.drawImage(cardBack, drawX + slideX, drawY + slideY, Graphics.TOP | Graphics.LEFT);
                         if (cardIdx == engine.cardIndex) {
                             g.drawRect(drawX + slideX, drawY + slideY, cardBack.getWidth() - 1, cardBack.getHeight() - 1);
-                            characterSprites[engine.cards[cardIdx].characterIndex].draw(g, 1, System.currentTimeMillis(), drawX + slideX + halfCellWidth, drawY + slideY + halfCellHeight, true);
+                            characterSprites[engine.cards[cardIdx].index].draw(g, 1, System.currentTimeMillis(), drawX + slideX + halfCellWidth, drawY + slideY + halfCellHeight, true);
                         } else {
-                            characterSprites[engine.cards[cardIdx].characterIndex].draw(g, 0, System.currentTimeMillis(), drawX + slideX + halfCellWidth, drawY + slideY + halfCellHeight, true);
+                            characterSprites[engine.cards[cardIdx].index].draw(g, 0, System.currentTimeMillis(), drawX + slideX + halfCellWidth, drawY + slideY + halfCellHeight, true);
                         }
                     } else {
                         g.drawImage(cardCover, drawX + slideX, drawY + slideY, Graphics.TOP | Graphics.LEFT);
@@ -1166,7 +1166,7 @@ public final class BoardCanvas extends Canvas {
                             g.drawRect(drawX + slideX, drawY + slideY, cardBack.getWidth() - 1, cardBack.getHeight() - 1);
                         }
                     }
-                    if (GameEngine.hasLastTaken && GameEngine.lastTaken == engine.cards[cardIdx].characterIndex) {
+                    if (GameEngine.hasLastTaken && GameEngine.lastTaken == engine.cards[cardIdx].index) {
                         g.setClip(drawX + slideX, drawY + slideY, hitImage.getWidth(), hitImage.getHeight());
                         g.drawImage(hitImage, drawX + slideX, drawY + slideY, Graphics.TOP | Graphics.LEFT);
                     }
@@ -1205,7 +1205,7 @@ public final class BoardCanvas extends Canvas {
         };
         // Reads a card by another card's characterIndex. This assumes engine.cards is ordered so
         // that index equals characterIndex.
-        String selectedName = engine.cards[engine.cards[engine.cardIndex].characterIndex].label;
+        String selectedName = engine.cards[engine.cards[engine.cardIndex].index].label;
         buttons[1] = choiceTexts[0];
         if (GameEngine.isYes) {
             buttons[0] = choiceTexts[1];
@@ -1240,20 +1240,20 @@ public final class BoardCanvas extends Canvas {
     }
 
     private void drawCharacterCard(Graphics g, Card card, int drawX, int drawY) {
-        if (GameEngine.hasLastPending) {
+        if (GameEngine.hintsOn) {
             int cardY = drawY + dropOffset;
             g.setClip(drawX, cardY, cardFrame.getWidth(), cardFrame.getHeight());
             g.drawImage(cardFrame, drawX, cardY, Graphics.TOP | Graphics.LEFT);
-            characterSprites[card.characterIndex].draw(g, 1, System.currentTimeMillis(),
+            characterSprites[card.index].draw(g, 1, System.currentTimeMillis(),
                     drawX + (cardFrame.getWidth() >> 1),
                     cardY + (cardFrame.getHeight() - font.height >> 1), true);
-            if (GameEngine.hasCpuLastTaken && GameEngine.cpuLastTaken == card.characterIndex) {
+            if (GameEngine.hasLastPending && GameEngine.lastPending == card.index) {
                 g.setClip(drawX, cardY, cpuHitImage.getWidth(), cpuHitImage.getHeight());
                 g.drawImage(cpuHitImage, drawX, cardY, Graphics.TOP | Graphics.LEFT);
             }
             // Places the name two spacings plus one line height above the bottom of the frame.
             int textY = cardY + (cardFrame.getHeight() - font.height - font.spacing - font.spacing);
-            font.drawText(g, engine.cards[card.characterIndex].label.toCharArray(),
+            font.drawText(g, engine.cards[card.index].label.toCharArray(),
                     drawX + (cardFrame.getWidth() >> 1), textY,
                     Graphics.TOP | Graphics.HCENTER);
             return;
@@ -1263,9 +1263,9 @@ public final class BoardCanvas extends Canvas {
         int cardY = drawY + (cardFrame.getHeight() - dropOffset);
         g.setClip(drawX, cardY, cardFrame.getWidth(), cardFrame.getHeight());
         g.drawImage(cardFrame, drawX, cardY, Graphics.TOP | Graphics.LEFT);
-        characterSprites[card.characterIndex].draw(g, 1, System.currentTimeMillis(),
+        characterSprites[card.index].draw(g, 1, System.currentTimeMillis(),
                 drawX + (cardFrame.getWidth() >> 1), cardY + (cardFrame.getHeight() >> 1), true);
-        if (GameEngine.hasCpuLastTaken && GameEngine.cpuLastTaken == card.characterIndex) {
+        if (GameEngine.hasLastPending && GameEngine.lastPending == card.index) {
             g.setClip(drawX, cardY, cpuHitImage.getWidth(), cpuHitImage.getHeight());
             g.drawImage(cpuHitImage, drawX, cardY, Graphics.TOP | Graphics.LEFT);
         }
@@ -1275,12 +1275,12 @@ public final class BoardCanvas extends Canvas {
     private void drawListMenu(Graphics g) {
         String[] displayItems;
 
-        if (GameEngine.pendingAnswer > -1) {
+        if (GameEngine.itemIndex > -1) {
             displayItems = new String[menuTexts[GameEngine.subIndex].length - 1];
             for (int i = 0; i < displayItems.length; i++) {
                 displayItems[i] = menuTexts[GameEngine.subIndex][i + 1];
             }
-            listCursor = (byte) drawOptionList(g, listX, listMargin, displayItems, GameEngine.pendingAnswer, listCursor, true, listWidth, listAvailWidth, listSpacing, 20, false);
+            listCursor = (byte) drawOptionList(g, listX, listMargin, displayItems, GameEngine.itemIndex, listCursor, true, listWidth, listAvailWidth, listSpacing, 20, false);
         } else if (GameEngine.subIndex > -1) {
             displayItems = new String[menuTexts.length];
             for (int i = 0; i < displayItems.length; i++) {
@@ -1297,9 +1297,9 @@ public final class BoardCanvas extends Canvas {
     private void drawChoiceLabel(Graphics g) {
         String text;
         if (GameEngine.isSinglePlayer) {
-            text = nameTexts[engine.cards[engine.cardIndex].characterIndex];
+            text = nameTexts[engine.cards[engine.cardIndex].index];
         } else {
-            String fullText = menuTexts[GameEngine.subIndex][GameEngine.pendingAnswer + 1];
+            String fullText = menuTexts[GameEngine.subIndex][GameEngine.itemIndex + 1];
             text = fullText.substring(0, fullText.indexOf(";"));
         }
         drawTextList(g, text, font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, false, showHintText, true);
@@ -1307,23 +1307,23 @@ public final class BoardCanvas extends Canvas {
 
     // Draws the result screen
     private void drawResultScreen(Graphics g) {
-        if (GameEngine.hintVisible) {
+        if (GameEngine.pendingAnswer) {
             drawTableBackground(g);
             drawDialog(g, "", new String[] {
                 null, choiceTexts[0]
             });
-            drawTextList(g, dialogTexts[3], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.answerChoice, false);
+            drawTextList(g, dialogTexts[3], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.hintVisible, false);
             return;
         }
         if (GameEngine.pendingHint) {
-            drawTextList(g, dialogTexts[2], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.answerChoice, false);
+            drawTextList(g, dialogTexts[2], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.hintVisible, false);
             return;
         }
         if (GameEngine.isSinglePlayer) {
-            drawTextList(g, dialogTexts[0], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.answerChoice, false);
+            drawTextList(g, dialogTexts[0], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.hintVisible, false);
             return;
         }
-        drawTextList(g, dialogTexts[1], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.answerChoice, false);
+        drawTextList(g, dialogTexts[1], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.hintVisible, false);
     }
 
     // Draws a centered message box
@@ -1371,7 +1371,7 @@ public final class BoardCanvas extends Canvas {
             int rowY = 133 + row * 15;
             skipCount++;
             for (int c = firstCard; c > lastCard; c--) {
-                if (engine.handCards[c].faceUp) {
+                if (engine.handCards[c].marked) {
                     cardAnimation.draw(g, 0, 0L, currentX, rowY, true);
                 } else {
                     // The falling animation plays from the card's recorded flip time.
@@ -1546,7 +1546,7 @@ public final class BoardCanvas extends Canvas {
     }
 
     // Forgets the cached item labels
-    public static void resetLabels() {
+    public static void clearTexts() {
         labels = null;
         subtitles = null;
     }
@@ -1658,12 +1658,12 @@ public final class BoardCanvas extends Canvas {
         return false;
     }
 
-    public final void resetListCursor() {
+    public final void resetCursor() {
         listCursor = 0;
     }
 
     // Measures the wrapped height of a help text box
-    public final void setTextBox(String text) {
+    public final void loadAsset(String text) {
         // Wraps to 109 pixels, the inner width of the help box. The height is one font line per
         // wrapped line plus 12 pixels of padding.
         textLineCount = (byte) font.wrap(text.toCharArray(), 109).length;
@@ -1973,7 +1973,7 @@ public final class BoardCanvas extends Canvas {
             return 0;
         }
         // Scrollable text with arrows
-        fnt.drawText(g, text.toCharArray(), drawX, textTop - fnt.height, boxW - marginSize - marginSize, boxH - marginSize - marginSize, Graphics.TOP | Graphics.LEFT, scrollY, visibleLines);
+        fnt.drawText(g, text.toCharArray(), drawX, textTop, boxW - marginSize - marginSize, boxH - marginSize - marginSize, Graphics.TOP | Graphics.LEFT, scrollY, visibleLines);
         if (visibleLines < totalLines) {
             if (scrollY > 0) {
                 arrowSprite.draw(g, 0, 0L, centerX, centerY + (-boxH + 12 >> 1), false);

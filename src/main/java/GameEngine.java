@@ -100,6 +100,12 @@ public class GameEngine implements Runnable
         }
     }
 
+    // Drops a key left pending while the game screen was hidden
+    public static void resetInput()
+    {
+        BoardCanvas.pendingKey = -1;
+    }
+
     public GameEngine(GameMidlet midlet)
     {
         GameEngine.midlet = midlet;
@@ -192,7 +198,7 @@ public class GameEngine implements Runnable
         switch(phase)
         {
             case 0:
-                canvas.loadAssetCodes(new byte[] {});
+                canvas.loadAssetCodes(new byte[] {99});
                 phase = 1;
                 subMode = 2;
                 break;
@@ -200,9 +206,9 @@ public class GameEngine implements Runnable
             {
                 sleep(100);
                 long loadStart = System.currentTimeMillis();
-                canvas.loadAssetCodes(new byte[] {});
+                canvas.loadAssetCodes(new byte[] {19});
                 canvas.unloadAssetCodes(new byte[] {});
-                canvas.loadAssetCodes(new byte[] {});
+                canvas.loadAssetCodes(new byte[] {4, 96, 97});
                 long loadElapsed = System.currentTimeMillis() - loadStart;
 
                 if(loadElapsed < 2700L)
@@ -217,13 +223,13 @@ public class GameEngine implements Runnable
             {
                 sleep(100);
                 long loadStart = System.currentTimeMillis();
-                canvas.loadAssetCodes(new byte[] {});
+                canvas.loadAssetCodes(new byte[] {14, 3, 1, 2, 9, 5, 13});
                 canvas.unloadAssetCodes(new byte[] {});
-                canvas.loadAssetCodes(new byte[] {});
+                canvas.loadAssetCodes(new byte[] {98, 95});
                 phase = 3;
                 BoardCanvas.clearTexts();
 
-                canvas.loadAssetCodes(new byte[] {});
+                canvas.loadAssetCodes(new byte[] {11});
                 step = 1;
                 phase = 3;
                 canvas.resetCursor();
@@ -533,7 +539,7 @@ public class GameEngine implements Runnable
                 if(BoardCanvas.consumeKey(5, true) || pauseTicks > 24)
                 {
                     BoardCanvas.clearTexts();
-                    canvas.menuOffset = 80;
+                    canvas.bounceOffset = 80;
                     canvas.resetCursor();
                     phase = 4;
                 }
@@ -845,7 +851,7 @@ public class GameEngine implements Runnable
                         BoardCanvas.showHintText = suspectCard.index == cards[cardIndex].index || extraCardB.index == cards[cardIndex].index;
                     } else
                     {
-                        BoardCanvas.showHintText = cards[suspectCard.index].symbols[subIndex][itemIndex] || cards[extraCardB.index].symbols[subIndex][itemIndex];
+                        BoardCanvas.showHintText = cards[suspectCard.index].flags[subIndex][itemIndex] || cards[extraCardB.index].flags[subIndex][itemIndex];
                     }
                     enterRevealMode();
                     canvas.scrollOffset = 0;
@@ -908,7 +914,7 @@ public class GameEngine implements Runnable
                         BoardCanvas.showHintText = suspectCard.index == cards[cardIndex].index;
                     } else
                     {
-                        BoardCanvas.showHintText = suspectCard.symbols[subIndex][itemIndex];
+                        BoardCanvas.showHintText = cards[suspectCard.index].flags[subIndex][itemIndex];
                     }
                     enterRevealMode();
                     canvas.scrollOffset = 0;
@@ -1291,7 +1297,7 @@ public class GameEngine implements Runnable
                 BoardCanvas.showHintText = suspectCard.index == cards[cardIndex].index || extraCardB.index == cards[cardIndex].index;
             } else
             {
-                BoardCanvas.showHintText = cards[suspectCard.index].symbols[subIndex][itemIndex] || cards[extraCardB.index].symbols[subIndex][itemIndex];
+                BoardCanvas.showHintText = cards[suspectCard.index].flags[subIndex][itemIndex] || cards[extraCardB.index].flags[subIndex][itemIndex];
             }
             enterRevealMode();
             return;
@@ -1301,7 +1307,7 @@ public class GameEngine implements Runnable
             BoardCanvas.showHintText = suspectCard.index == cards[cardIndex].index;
         } else
         {
-            BoardCanvas.showHintText = cards[suspectCard.index].symbols[subIndex][itemIndex];
+            BoardCanvas.showHintText = cards[suspectCard.index].flags[subIndex][itemIndex];
         }
         enterRevealMode();
     }
@@ -1812,7 +1818,7 @@ public class GameEngine implements Runnable
                     byte row = (byte) Math.abs(answerLog[i] / 10);
                     for(int j = 0; j < handCards.length; j++)
                     {
-                        if(handCards[j].marked && handCards[j].symbols[row][Math.abs(answerLog[i]) - row * 10 - 1])
+                        if(handCards[j].marked && handCards[j].flags[row][Math.abs(answerLog[i]) - row * 10 - 1])
                         {
                             handCards[j].marked = false;
                             BoardCanvas.decrementDigits(canvas.initialsLeft);
@@ -1854,7 +1860,7 @@ public class GameEngine implements Runnable
 
         for(int i = 0; i < handCards.length; i++)
         {
-            if(handCards[handCards[i].index].marked && handCards[handCards[i].index].symbols[guessRow][guessCol - 1] != BoardCanvas.isHighlighted)
+            if(handCards[handCards[i].index].marked && handCards[handCards[i].index].flags[guessRow][guessCol - 1] != BoardCanvas.isHighlighted)
             {
                 handCards[handCards[i].index].marked = false;
                 BoardCanvas.decrementDigits(canvas.initialsLeft);
@@ -1954,7 +1960,7 @@ public class GameEngine implements Runnable
             if(handCards[handCards[i].index].marked)
             {
                 unmarked++;
-                if(handCards[handCards[i].index].symbols[guessRow][guessCol - 1])
+                if(handCards[handCards[i].index].flags[guessRow][guessCol - 1])
                     matched++;
             }
         }
@@ -2042,7 +2048,7 @@ public class GameEngine implements Runnable
                 return false;
             }
 
-            if((cards[answerCard.index].symbols[guessRow][guessCol - 1] || cards[extraCardA.index].symbols[guessRow][guessCol - 1]) != BoardCanvas.isHighlighted)
+            if((cards[answerCard.index].flags[guessRow][guessCol - 1] || cards[extraCardA.index].flags[guessRow][guessCol - 1]) != BoardCanvas.isHighlighted)
                 return true;
 
             return false;
@@ -2064,7 +2070,7 @@ public class GameEngine implements Runnable
             return false;
         }
 
-        if(cards[answerCard.index].symbols[guessRow][guessCol - 1] != BoardCanvas.isHighlighted)
+        if(cards[answerCard.index].flags[guessRow][guessCol - 1] != BoardCanvas.isHighlighted)
             return true;
 
         return false;
