@@ -59,7 +59,7 @@ public class BitmapFont
                 lastSpace = -1;
                 i++;
             } else
-            if(i > lineStart && font.charsWidth(text, lineStart, i + 1 - lineStart) > width)
+            if(text[i] != ' ' && i > lineStart && font.charsWidth(text, lineStart, i + 1 - lineStart) > width)
             {
                 int end = lastSpace > lineStart ? lastSpace : i;
                 addLine(lines, text, lineStart, end);

@@ -1203,8 +1203,7 @@ public final class BoardCanvas extends Canvas {
         String[] buttons = new String[] {
             null, null
         };
-        // Reads a card by another card's characterIndex. This assumes engine.cards is ordered so
-        // that index equals characterIndex.
+        // Reads a card by another card's index: engine.cards[i] holds the name of character i.
         String selectedName = engine.cards[engine.cards[engine.cardIndex].index].label;
         buttons[1] = choiceTexts[0];
         if (GameEngine.isYes) {

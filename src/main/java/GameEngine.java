@@ -1417,6 +1417,7 @@ public class GameEngine implements Runnable
                 if(inGame)
                 {
                     mode = 27;
+                    timerActive = false;
                     if(hintsOn)
                         canvas.dropOffset = 80;
 
@@ -2107,6 +2108,7 @@ public class GameEngine implements Runnable
 
         canvas.dropOffset = 80;
         rowOffset = 0;
+        canvas.slideX = canvas.slideY = 0;
         cardIndex = 0;
 
         for(int i = 0; i < cards.length; i++)
@@ -2219,6 +2221,7 @@ public class GameEngine implements Runnable
         canvas.loadAssetCodesWithProgress(new byte[] {
             13, 95
         });
+        firstSelect = true;
         if(subMode == 1)
             subMode = 3;
     }
@@ -2309,6 +2312,7 @@ public class GameEngine implements Runnable
             assetCodes[35] = 10;
         }
         canvas.loadAssetCodesWithProgress(assetCodes);
+        firstSelect = false;
         if(subMode == 1)
             subMode = 4;
     }

@@ -1,3 +1,5 @@
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.Vector;
 
 import org.microemu.DisplayAccess;
@@ -15,10 +17,12 @@ public class Phone
 {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_0 = 48;
 
-    // What the phone logged as errors: exceptions in the game's paint and key handling
+    // What the phone logged or printed as errors: exceptions in the game's paint and key handling
     private static final StringBuffer errors = new StringBuffer();
-    // Every phase the game went through, in order
+    private static final StringBuffer printed = new StringBuffer();
+    // Every phase the game went through, in order, and every mode of the game screen (phase 15)
     public static final Vector phases = new Vector();
+    public static final Vector modes = new Vector();
 
     public interface Condition
     {
@@ -52,15 +56,27 @@ public class Phone
                     errors.append(event.getMessage()).append(' ').append(event.getThrowable()).append('\n');
             }
         });
+        final PrintStream console = System.err;
+        System.setErr(new PrintStream(new OutputStream()
+        {
+            public void write(int b)
+            {
+                console.write(b);
+                printed.append((char) b);
+            }
+        }, true));
         Thread recorder = new Thread()
         {
             public void run()
             {
                 int last = -1;
+                int lastMode = -1;
                 while(true)
                 {
                     if(GameEngine.phase != last)
-                        phases.addElement(new Integer(last = GameEngine.phase));
+                        phases.addElement(Integer.valueOf(last = GameEngine.phase));
+                    if(last == 15 && GameEngine.mode != lastMode)
+                        modes.addElement(Integer.valueOf(lastMode = GameEngine.mode));
                     pause(1);
                 }
             }
@@ -68,6 +84,16 @@ public class Phone
         recorder.setDaemon(true);
         recorder.start();
         Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--device", "org/microemu/device/large/device.xml", "GameMidlet"});
+    }
+
+    // Starts the game with the record that winning all three matches stores
+    public static void startWithAllMatchesWon()
+    {
+        launch();
+        waitFor("the logo", () -> GameEngine.phase == 1);
+        GameEngine.solvedFlags = new boolean[] {true, true, true};
+        GameEngine.saveProgress();
+        answerSoundQuestion(false);
     }
 
     public static void answerSoundQuestion(boolean sound)
@@ -101,6 +127,7 @@ public class Phone
         for(int keyCode : keyCodes)
         {
             DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+            if(System.getProperty("trace") != null) System.out.println("KEY " + keyCode + " phase " + GameEngine.phase + " mode " + GameEngine.mode + " hv " + GameEngine.hintVisible + " pa " + GameEngine.pendingAnswer + " ph " + GameEngine.pendingHint + " sp " + GameEngine.isSinglePlayer);
             display.keyPressed(keyCode);
             display.keyReleased(keyCode);
             // the game reads one pending key a frame
@@ -168,6 +195,46 @@ public class Phone
         press(FIRE);
     }
 
+    // Answers the phone truly until it is the player's turn or the round has ended
+    public static void answerPhoneTurns()
+    {
+        while(true)
+        {
+            waitFor("a turn", () -> GameEngine.mode == 8 && GameEngine.pauseFlag || GameEngine.mode == 1 && GameEngine.isYes || GameEngine.mode == 46 || GameEngine.mode == 6);
+            if(GameEngine.mode != 8)
+                break;
+            answer(truth());
+            waitFor("the phone's flips", () -> GameEngine.mode != 8);
+        }
+        if(GameEngine.mode == 46)
+            press(LEFT);
+    }
+
+    // Names the phone's character on the player's turn, unless the phone wins the round first
+    public static void winRound()
+    {
+        answerPhoneTurns();
+        if(GameEngine.mode == 6)
+            return;
+        guess(engine().suspectCard.index);
+        press(FIRE);
+        waitFor("the round's end", () -> GameEngine.mode == 6);
+    }
+
+    // Names wrong faces until the phone has won the round
+    public static void loseRound()
+    {
+        while(true)
+        {
+            answerPhoneTurns();
+            if(GameEngine.mode == 6)
+                return;
+            guess((engine().suspectCard.index + 1) % 24);
+            press(FIRE, LEFT_SOFT);
+            confirm(true);
+        }
+    }
+
     // What the phone's question or named character truly gets for the player's character
     public static boolean truth()
     {
@@ -203,6 +270,8 @@ public class Phone
 
     public static void checkErrors()
     {
+        if(printed.indexOf("Exception") >= 0)
+            errors.append(printed);
         if(errors.length() > 0)
             fail(errors.toString());
     }

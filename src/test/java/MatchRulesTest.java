@@ -1,0 +1,180 @@
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+// The rules the matches rest on, checked on a game waiting for the player's move
+public class MatchRulesTest
+{
+    static GameEngine engine;
+
+    @BeforeClass
+    public static void advancedMatch()
+    {
+        Phone.startWithAllMatchesWon();
+        Phone.startMatch(true, 1);
+        Phone.press(Phone.LEFT);
+        engine = Phone.engine();
+    }
+
+    @Before
+    public void phoneAsksNext()
+    {
+        GameEngine.pendingTurnSwap = false;
+    }
+
+    static void ask(int row, int column, boolean answer)
+    {
+        GameEngine.pendingTurnSwap = false;
+        GameEngine.guessRow = (byte) row;
+        GameEngine.guessCol = (byte) column;
+        BoardCanvas.isHighlighted = answer;
+    }
+
+    static void name(int character, boolean answer)
+    {
+        GameEngine.pendingTurnSwap = true;
+        GameEngine.pendingCard = (byte) character;
+        BoardCanvas.isHighlighted = answer;
+    }
+
+    static boolean[] standingTokens()
+    {
+        boolean[] standing = new boolean[24];
+        for(int i = 0; i < 24; i++)
+            standing[i] = engine.handCards[i].marked;
+        return standing;
+    }
+
+    static void phoneFlips()
+    {
+        while(engine.trySendNext())
+            ;
+    }
+
+    @Test
+    public void aWrongAnswerIsCaughtForATraitAndForANamedCharacter()
+    {
+        int mine = engine.answerCard.index;
+        int second = engine.extraCardA.index;
+        boolean bald = engine.cards[mine].flags[3][0] || engine.cards[second].flags[3][0];
+
+        ask(3, 1, bald);
+        assertFalse(engine.isMismatch());
+        ask(3, 1, !bald);
+        assertTrue(engine.isMismatch());
+        name(second, true);
+        assertFalse(engine.isMismatch());
+        name(second, false);
+        assertTrue(engine.isMismatch());
+
+        GameEngine.hardMode = false;
+        try
+        {
+            ask(3, 1, engine.cards[mine].flags[3][0]);
+            assertFalse(engine.isMismatch());
+            ask(3, 1, !engine.cards[mine].flags[3][0]);
+            assertTrue(engine.isMismatch());
+            name(mine, false);
+            assertTrue(engine.isMismatch());
+            name(second, true);
+            assertTrue(engine.isMismatch());
+            name(second, false);
+            assertFalse(engine.isMismatch());
+        }
+        finally
+        {
+            GameEngine.hardMode = true;
+        }
+    }
+
+    @Test
+    public void thePhonesFlipsKeepExactlyTheFacesThatFitTheAnswer()
+    {
+        GameEngine.hardMode = false;
+        try
+        {
+            // a question: the faces whose trait differs from the answer fall
+            boolean[] before = standingTokens();
+            ask(0, 1, true);
+            phoneFlips();
+            for(int i = 0; i < 24; i++)
+                assertEquals(before[i] && engine.handCards[i].flags[0][0], engine.handCards[i].marked);
+
+            // a named face answered no: that one falls; answered yes: all fall
+            int named = 0;
+            while(!engine.handCards[named].marked)
+                named++;
+            before = standingTokens();
+            before[named] = false;
+            name(named, false);
+            phoneFlips();
+            for(int i = 0; i < 24; i++)
+                assertEquals(before[i], engine.handCards[i].marked);
+            name(named + 1, true);
+            phoneFlips();
+            assertEquals(0, GameEngine.countActive(engine.handCards));
+        }
+        finally
+        {
+            GameEngine.hardMode = true;
+            engine.reshuffle();
+        }
+    }
+
+    @Test
+    public void thePhoneKeepsItsAnswersAndWhatTheyImply()
+    {
+        // advanced: only the no answers rule faces out, since a yes may be the other character's
+        GameEngine.answerLog = new byte[40];
+        GameEngine.answerLog[0] = 11;
+        GameEngine.answerLog[1] = -61;
+        GameEngine.answerCount = 1;
+        boolean[] before = standingTokens();
+        phoneFlips();
+        for(int i = 0; i < 24; i++)
+            assertEquals(before[i] && !engine.handCards[i].flags[6][0], engine.handCards[i].marked);
+
+        // two kinds of hair for the two characters: no other hair colour is left
+        GameEngine.answerLog[2] = 32;
+        GameEngine.answerLog[3] = 34;
+        GameEngine.answerCount = 3;
+        engine.markImpliedSymbols();
+        assertEquals(7, GameEngine.answerCount);
+        assertEquals(-31, GameEngine.answerLog[4]);
+        assertEquals(-33, GameEngine.answerLog[5]);
+        assertEquals(-35, GameEngine.answerLog[6]);
+        assertEquals(-36, GameEngine.answerLog[7]);
+
+        // curly and straight can both be true, so they imply nothing
+        GameEngine.answerLog[8] = 37;
+        GameEngine.answerLog[9] = 38;
+        GameEngine.answerCount = 9;
+        engine.markImpliedSymbols();
+        assertEquals(9, GameEngine.answerCount);
+        engine.reshuffle();
+    }
+
+    @Test
+    public void theRoundAndTheMatchEndAtTheChosenWins()
+    {
+        assertEquals(3, engine.choiceIndex);
+        engine.rightCount = 1;
+        GameEngine.mode = 9;
+        Phone.press(Phone.FIRE);
+        assertTrue(GameEngine.mode == 46 || GameEngine.mode == 8 || GameEngine.mode == 4);
+        assertEquals(1, engine.rightCount);
+        Phone.answerPhoneTurns();
+
+        engine.wrongCount = 3;
+        GameEngine.mode = 9;
+        Phone.press(Phone.FIRE);
+        assertEquals(7, GameEngine.mode);
+        assertTrue(GameEngine.pendingAnswer);
+        Phone.confirm(true);
+        assertEquals(0, engine.rightCount + engine.wrongCount);
+    }
+}

@@ -1,0 +1,54 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class SoundTest
+{
+    static void assertPlaying(String what, int track)
+    {
+        Phone.waitFor(what, () -> GameEngine.screen.currentTrack == track && GameEngine.screen.isPlaying(track));
+    }
+
+    static void assertSilent()
+    {
+        Phone.waitFor("silence", () -> GameEngine.screen.currentTrack == -1);
+        for(int track = 0; track < 4; track++)
+            assertFalse(GameEngine.screen.isPlaying(track));
+    }
+
+    @Test
+    public void soundAnswersAndSoundEntriesSwitchTheMusicThatFitsTheScreen()
+    {
+        Phone.start(true);
+        assertPlaying("the menu track", GameEngine.idleScreenA);
+
+        // main menu, Sound, No
+        Phone.press(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        assertEquals(4, GameEngine.phase);
+        assertSilent();
+
+        // silent into a match, then the pause menu's Sound, Yes: the game track
+        Phone.startMatch(false, 0);
+        assertSilent();
+        Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE, Phone.FIRE);
+        assertEquals(16, GameEngine.phase);
+        assertPlaying("the game track", GameEngine.idleScreenB);
+        Phone.press(Phone.FIRE);
+
+        Phone.winRound();
+        assertEquals(GameEngine.screenC, GameEngine.screen.currentTrack);
+        Phone.press(Phone.FIRE, Phone.FIRE);
+        // the pause menu has stored every match as won: the message that opens the advanced game
+        assertEquals(10, GameEngine.mode);
+        Phone.press(Phone.FIRE);
+        Phone.confirm(true);
+
+        Phone.loseRound();
+        assertEquals(GameEngine.screenD, GameEngine.screen.currentTrack);
+        Phone.press(Phone.FIRE, Phone.FIRE);
+        Phone.confirm(false);
+        Phone.waitFor("the main menu", () -> GameEngine.phase == 4);
+        assertPlaying("the menu track again", GameEngine.idleScreenA);
+    }
+}
