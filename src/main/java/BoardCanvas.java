@@ -1552,7 +1552,7 @@ public final class BoardCanvas extends Canvas {
 
     /**
      * Caches labels and subtitles in static fields on first use and reuses them until
-     * resetLabels() is called. A different list passed in without a reset reuses the old cache.
+     * clearTexts() is called. A different list passed in without a reset reuses the old cache.
      * Only items[0] is checked for ';', and every other item must also contain one or substring
      * fails.
      */
