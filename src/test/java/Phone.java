@@ -127,7 +127,6 @@ public class Phone
         for(int keyCode : keyCodes)
         {
             DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-            if(System.getProperty("trace") != null) System.out.println("KEY " + keyCode + " phase " + GameEngine.phase + " mode " + GameEngine.mode + " hv " + GameEngine.hintVisible + " pa " + GameEngine.pendingAnswer + " ph " + GameEngine.pendingHint + " sp " + GameEngine.isSinglePlayer);
             display.keyPressed(keyCode);
             display.keyReleased(keyCode);
             // the game reads one pending key a frame
