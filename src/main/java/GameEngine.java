@@ -586,6 +586,8 @@ public class GameEngine implements Runnable
                     if(step == 2)
                     {
                         step = 1;
+                        if(subMode == 7)
+                            subMode = 1;
                         enterStartGame();
                         phase = 4;
                         break;
@@ -1390,7 +1392,7 @@ public class GameEngine implements Runnable
                     timerActive = true;
                 }
 
-                if(hardMode)
+                if(hardMode && !pendingTurnSwap)
                 {
                     byte encoded = (byte) (guessRow * 10 + guessCol);
                     if(!BoardCanvas.isHighlighted)
@@ -1977,13 +1979,14 @@ public class GameEngine implements Runnable
         for(int i = 0; i <= answerCount; i++)
         {
             byte value;
-            if(((value = answerLog[i]) <= 30 || value >= 60) && value <= 80 || value == 37 || value == 38 || value == 41 || value == 51 || value == 81 || value == 82)
+            if(((value = answerLog[i]) <= 30 || value >= 60) && value <= 80 || value > 90 || value == 37 || value == 38 || value == 41 || value == 51 || value == 81 || value == 82)
                 continue;
 
             byte row = (byte) (value / 10);
             for(int j = i + 1; j <= answerCount; j++)
             {
-                if(answerLog[j] / 10 == row)
+                byte other = answerLog[j];
+                if(other / 10 == row && other != 37 && other != 38 && other != 41 && other != 51 && other != 81 && other != 82)
                     markRelated(row);
             }
         }
@@ -2110,6 +2113,8 @@ public class GameEngine implements Runnable
         rowOffset = 0;
         canvas.slideX = canvas.slideY = 0;
         cardIndex = 0;
+        timerActive = false;
+        hasLastPending = hasLastTaken = false;
 
         for(int i = 0; i < cards.length; i++)
         {

@@ -1,6 +1,7 @@
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AdvancedMatchTest
@@ -64,6 +65,13 @@ public class AdvancedMatchTest
             Phone.confirm(true);
         }
         assertTrue(GameEngine.lastPending == engine.answerCard.index || GameEngine.lastPending == engine.extraCardA.index);
+
+        // quit: a normal match after it shows no face as found
+        Phone.answerPhoneTurns();
+        Phone.press(Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        Phone.waitFor("the main menu", () -> GameEngine.phase == 4);
+        Phone.startMatch(false, 0);
+        assertFalse(GameEngine.hasLastPending);
         Phone.checkErrors();
     }
 }

@@ -155,7 +155,68 @@ public class MatchRulesTest
         GameEngine.answerCount = 9;
         engine.markImpliedSymbols();
         assertEquals(9, GameEngine.answerCount);
+
+        // nor does a yes outside the exclusive kinds, nor accessories, of which a face may have
+        // several
+        GameEngine.answerLog[10] = 42;
+        GameEngine.answerLog[11] = 41;
+        GameEngine.answerLog[12] = 91;
+        GameEngine.answerLog[13] = 92;
+        GameEngine.answerCount = 13;
+        engine.markImpliedSymbols();
+        assertEquals(13, GameEngine.answerCount);
         engine.reshuffle();
+    }
+
+    // The phone's question is showing, answered as given
+    static void showPhoneTurn()
+    {
+        GameEngine.pauseFlag = true;
+        GameEngine.mode = 8;
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void aNamedFaceIsNotLoggedAsTheAnswerToTheLastQuestion()
+    {
+        int mine = engine.answerCard.index;
+        int other = 0;
+        while(other == mine || other == engine.extraCardA.index)
+            other++;
+        GameEngine.answerLog = new byte[40];
+        GameEngine.answerLog[0] = (byte) (engine.cards[mine].flags[0][0] ? 1 : 2);
+        GameEngine.answerCount = 0;
+        ask(0, GameEngine.answerLog[0], true);
+
+        name(other, false);
+        showPhoneTurn();
+        Phone.waitFor("the player's turn", () -> GameEngine.mode == 1);
+        assertEquals(0, GameEngine.answerCount);
+        engine.reshuffle();
+    }
+
+    @Test
+    public void aMendedAnswerIsToldOnlyInItsOwnRound()
+    {
+        // the phone has found one face and names the other, and the player wrongly says no
+        engine.rightCount = engine.wrongCount = 0;
+        for(int i = 0; i < 24; i++)
+            engine.handCards[i].marked = i == engine.answerCard.index;
+        GameEngine.hasLastPending = true;
+        GameEngine.lastPending = engine.extraCardA.index;
+        name(engine.answerCard.index, false);
+        showPhoneTurn();
+        Phone.waitFor("the phone's win", () -> GameEngine.mode == 6);
+
+        // the next round: the player's turn, then a right answer to the phone's question
+        Phone.press(Phone.FIRE, Phone.FIRE, Phone.LEFT);
+        Phone.ask(0, 0);
+        Phone.press(Phone.FIRE, Phone.LEFT_SOFT);
+        Phone.confirm(true);
+        Phone.waitFor("the phone's question", () -> GameEngine.mode == 8 && GameEngine.pauseFlag);
+        Phone.answer(Phone.truth());
+        Phone.waitFor("the player's turn", () -> GameEngine.mode != 8);
+        assertEquals(1, GameEngine.mode);
     }
 
     @Test

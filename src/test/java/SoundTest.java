@@ -50,5 +50,12 @@ public class SoundTest
         Phone.confirm(false);
         Phone.waitFor("the main menu", () -> GameEngine.phase == 4);
         assertPlaying("the menu track again", GameEngine.idleScreenA);
+
+        // quitting from the pause menu while the jingle plays brings the menu track back too
+        Phone.startMatch(false, 0);
+        Phone.winRound();
+        Phone.press(Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        Phone.waitFor("the main menu", () -> GameEngine.phase == 4);
+        assertPlaying("the menu track after quitting", GameEngine.idleScreenA);
     }
 }
