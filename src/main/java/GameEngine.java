@@ -1889,7 +1889,7 @@ public class GameEngine implements Runnable
     {
         if(hardMode)
         {
-            if(countActive(cards) >= 4 && countActive(handCards) >= 4)
+            if(countActive(cards) >= 4 && countActive(handCards) >= 4 && answerCount < answerLog.length - 1)
             {
                 do
                 {

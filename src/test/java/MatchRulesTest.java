@@ -196,6 +196,24 @@ public class MatchRulesTest
     }
 
     @Test
+    public void thePhoneNamesAFaceOnceItHasAskedEveryQuestion()
+    {
+        // every question answered yes: no face is ruled out, and no question is left
+        GameEngine.answerLog = new byte[40];
+        GameEngine.answerCount = -1;
+        String[][] questions = Phone.canvas().menuTexts;
+        for(int row = 0; row < questions.length; row++)
+            for(int column = 1; column < questions[row].length; column++)
+                GameEngine.answerLog[++GameEngine.answerCount] = (byte) (row * 10 + column);
+
+        GameEngine.mode = 4;
+        Phone.waitFor("the phone's named face", () -> GameEngine.mode == 8 && GameEngine.pendingTurnSwap);
+        Phone.answer(Phone.truth());
+        Phone.waitFor("the player's turn", () -> GameEngine.mode == 1);
+        engine.reshuffle();
+    }
+
+    @Test
     public void aMendedAnswerIsToldOnlyInItsOwnRound()
     {
         // the phone has found one face and names the other, and the player wrongly says no
