@@ -2114,7 +2114,8 @@ public class GameEngine implements Runnable
         canvas.slideX = canvas.slideY = 0;
         cardIndex = 0;
         timerActive = false;
-        hasLastPending = hasLastTaken = false;
+        hasLastPending = false;
+        hasLastTaken = false;
 
         for(int i = 0; i < cards.length; i++)
         {
@@ -2156,8 +2157,6 @@ public class GameEngine implements Runnable
 
             answerLog = new byte[40];
             answerCount = -1;
-            hasLastPending = false;
-            hasLastTaken = false;
             lastTaken = -1;
             lastPending = -1;
         }
