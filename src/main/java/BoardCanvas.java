@@ -461,11 +461,11 @@ public final class BoardCanvas extends Canvas {
                 }
                 break;
             case 11:
-                GameEngine.screen = new GameScreen();
-                GameEngine.idleScreenB = (byte) GameEngine.screen.loadSound(resources.loadData("gameplay.mid"), 0);
-                GameEngine.idleScreenA = (byte) GameEngine.screen.loadSound(resources.loadData("main.mid"), 0);
-                GameEngine.screenC = (byte) GameEngine.screen.loadSound(resources.loadData("good.mid"), 0);
-                GameEngine.screenD = (byte) GameEngine.screen.loadSound(resources.loadData("bad.mid"), 0);
+                GameEngine.music = new GameScreen();
+                GameEngine.gameTrack = (byte) GameEngine.music.loadSound(resources.loadData("gameplay.mid"), 0);
+                GameEngine.menuTrack = (byte) GameEngine.music.loadSound(resources.loadData("main.mid"), 0);
+                GameEngine.winTrack = (byte) GameEngine.music.loadSound(resources.loadData("good.mid"), 0);
+                GameEngine.loseTrack = (byte) GameEngine.music.loadSound(resources.loadData("bad.mid"), 0);
                 break;
             case 12:
                 break;
@@ -665,7 +665,7 @@ public final class BoardCanvas extends Canvas {
                 cardIcon = null;
                 break;
             case 11:
-                GameEngine.screen = null;
+                GameEngine.music = null;
                 break;
             case 12:
                 break;

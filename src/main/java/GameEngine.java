@@ -20,16 +20,16 @@ public class GameEngine implements Runnable
     public static boolean inGame;
 
     public static byte mode;
-    public static byte subMode;
+    public static byte musicState;
 
-    public static boolean firstSelect;
-    public static GameScreen screen;
+    public static boolean menuMusic;
+    public static GameScreen music;
 
-    public static byte idleScreenA;
-    public static byte idleScreenB;
+    public static byte menuTrack;
+    public static byte gameTrack;
 
-    public static byte screenC;
-    public static byte screenD;
+    public static byte winTrack;
+    public static byte loseTrack;
 
     public static boolean isYes;
     public static boolean isSinglePlayer;
@@ -131,7 +131,7 @@ public class GameEngine implements Runnable
         {
             frameStart = System.currentTimeMillis();
             advancePhase();
-            applyMode();
+            updateMusic();
             canvas.repaint();
             canvas.serviceRepaints();
             now = System.currentTimeMillis();
@@ -149,44 +149,44 @@ public class GameEngine implements Runnable
         midlet.notifyDestroyed();
     }
 
-    // Keeps the background track in step with subMode
-    public static void applyMode()
+    // Keeps the background track in step with musicState
+    public static void updateMusic()
     {
-        switch(subMode)
+        switch(musicState)
         {
             case 0:
-                if(screen.currentTrack != -1)
-                    screen.stop(screen.currentTrack);
+                if(music.currentTrack != -1)
+                    music.stop(music.currentTrack);
                 break;
             case 1:
-                if(screen.currentTrack == -1)
+                if(music.currentTrack == -1)
                 {
-                    screen.play(firstSelect ? idleScreenA : idleScreenB);
+                    music.play(menuMusic ? menuTrack : gameTrack);
                 } else
-                if(!screen.isPlaying(screen.currentTrack))
+                if(!music.isPlaying(music.currentTrack))
                 {
-                    screen.play(firstSelect ? idleScreenA : idleScreenB);
+                    music.play(menuMusic ? menuTrack : gameTrack);
                 }
                 break;
             case 3:
-                subMode = 1;
-                screen.stop(idleScreenB);
-                firstSelect = true;
+                musicState = 1;
+                music.stop(gameTrack);
+                menuMusic = true;
                 break;
             case 4:
-                subMode = 1;
-                screen.stop(idleScreenA);
-                firstSelect = false;
+                musicState = 1;
+                music.stop(menuTrack);
+                menuMusic = false;
                 break;
             case 5:
-                subMode = 7;
-                screen.stop(idleScreenB);
-                screen.play(screenC);
+                musicState = 7;
+                music.stop(gameTrack);
+                music.play(winTrack);
                 break;
             case 6:
-                subMode = 7;
-                screen.stop(idleScreenB);
-                screen.play(screenD);
+                musicState = 7;
+                music.stop(gameTrack);
+                music.play(loseTrack);
                 break;
             default:
                 break;
@@ -200,7 +200,7 @@ public class GameEngine implements Runnable
             case 0:
                 canvas.loadAssetCodes(new byte[] {99});
                 phase = 1;
-                subMode = 2;
+                musicState = 2;
                 break;
             case 1:
             {
@@ -250,11 +250,11 @@ public class GameEngine implements Runnable
                 if(BoardCanvas.consumeKey(5, true))
                 {
                     BoardCanvas.clearTexts();
-                    subMode = 1;
-                    firstSelect = true;
+                    musicState = 1;
+                    menuMusic = true;
 
                     if(step == 2)
-                        subMode = 0;
+                        musicState = 0;
 
                     step = 1;
                     phase = 26;
@@ -334,10 +334,10 @@ public class GameEngine implements Runnable
                 if(BoardCanvas.consumeKey(5, true))
                 {
                     BoardCanvas.clearTexts();
-                    subMode = 1;
+                    musicState = 1;
 
                     if(step == 2)
-                        subMode = 0;
+                        musicState = 0;
 
                     step = 1;
                     phase = afterPhase;
@@ -586,8 +586,8 @@ public class GameEngine implements Runnable
                     if(step == 2)
                     {
                         step = 1;
-                        if(subMode == 7)
-                            subMode = 1;
+                        if(musicState == 7)
+                            musicState = 1;
                         enterStartGame();
                         phase = 4;
                         break;
@@ -1463,8 +1463,8 @@ public class GameEngine implements Runnable
                     pendingAnswer = false;
                     wrongCount = 0;
                     rightCount = 0;
-                    if(subMode == 7)
-                        subMode = 1;
+                    if(musicState == 7)
+                        musicState = 1;
                     reshuffle();
                     if(askedYes)
                     {
@@ -1507,8 +1507,8 @@ public class GameEngine implements Runnable
             {
                 pendingAnswer = false;
                 phase = 4;
-                if(subMode == 7)
-                    subMode = 1;
+                if(musicState == 7)
+                    musicState = 1;
                 enterStartGame();
                 return;
             }
@@ -1577,14 +1577,14 @@ public class GameEngine implements Runnable
             {
                 reshuffle();
                 enterSummaryMode();
-                if(subMode == 7)
-                    subMode = 1;
+                if(musicState == 7)
+                    musicState = 1;
             } else
             {
                 reshuffle();
                 enterQuestionMode();
-                if(subMode == 7)
-                    subMode = 1;
+                if(musicState == 7)
+                    musicState = 1;
             }
         }
     }
@@ -1756,13 +1756,13 @@ public class GameEngine implements Runnable
         if(yes)
         {
             rightCount++;
-            if(subMode == 1)
-                subMode = 5;
+            if(musicState == 1)
+                musicState = 5;
         } else
         {
             wrongCount++;
-            if(subMode == 1)
-                subMode = 6;
+            if(musicState == 1)
+                musicState = 6;
         }
         mode = 6;
         pendingTurnSwap = false;
@@ -2225,9 +2225,9 @@ public class GameEngine implements Runnable
         canvas.loadAssetCodesWithProgress(new byte[] {
             13, 95
         });
-        firstSelect = true;
-        if(subMode == 1)
-            subMode = 3;
+        menuMusic = true;
+        if(musicState == 1)
+            musicState = 3;
     }
 
     public static void buildLevelData(boolean hard)
@@ -2316,8 +2316,8 @@ public class GameEngine implements Runnable
             assetCodes[35] = 10;
         }
         canvas.loadAssetCodesWithProgress(assetCodes);
-        firstSelect = false;
-        if(subMode == 1)
-            subMode = 4;
+        menuMusic = false;
+        if(musicState == 1)
+            musicState = 4;
     }
 }

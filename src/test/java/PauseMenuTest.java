@@ -26,7 +26,7 @@ public class PauseMenuTest
         // Sound, No
         Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertEquals(16, GameEngine.phase);
-        Phone.waitFor("silence", () -> GameEngine.screen.currentTrack == -1);
+        Phone.waitFor("silence", () -> GameEngine.music.currentTrack == -1);
 
         // Rules, back to the pause menu on Rules
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);

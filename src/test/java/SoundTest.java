@@ -7,21 +7,21 @@ public class SoundTest
 {
     static void assertPlaying(String what, int track)
     {
-        Phone.waitFor(what, () -> GameEngine.screen.currentTrack == track && GameEngine.screen.isPlaying(track));
+        Phone.waitFor(what, () -> GameEngine.music.currentTrack == track && GameEngine.music.isPlaying(track));
     }
 
     static void assertSilent()
     {
-        Phone.waitFor("silence", () -> GameEngine.screen.currentTrack == -1);
+        Phone.waitFor("silence", () -> GameEngine.music.currentTrack == -1);
         for(int track = 0; track < 4; track++)
-            assertFalse(GameEngine.screen.isPlaying(track));
+            assertFalse(GameEngine.music.isPlaying(track));
     }
 
     @Test
     public void soundAnswersAndSoundEntriesSwitchTheMusicThatFitsTheScreen()
     {
         Phone.start(true);
-        assertPlaying("the menu track", GameEngine.idleScreenA);
+        assertPlaying("the menu track", GameEngine.menuTrack);
 
         // main menu, Sound, No
         Phone.press(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE);
@@ -33,11 +33,11 @@ public class SoundTest
         assertSilent();
         Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE, Phone.FIRE);
         assertEquals(16, GameEngine.phase);
-        assertPlaying("the game track", GameEngine.idleScreenB);
+        assertPlaying("the game track", GameEngine.gameTrack);
         Phone.press(Phone.FIRE);
 
         Phone.winRound();
-        assertEquals(GameEngine.screenC, GameEngine.screen.currentTrack);
+        assertEquals(GameEngine.winTrack, GameEngine.music.currentTrack);
         Phone.press(Phone.FIRE, Phone.FIRE);
         // the pause menu has stored every match as won: the message that opens the advanced game
         assertEquals(10, GameEngine.mode);
@@ -45,17 +45,17 @@ public class SoundTest
         Phone.confirm(true);
 
         Phone.loseRound();
-        assertEquals(GameEngine.screenD, GameEngine.screen.currentTrack);
+        assertEquals(GameEngine.loseTrack, GameEngine.music.currentTrack);
         Phone.press(Phone.FIRE, Phone.FIRE);
         Phone.confirm(false);
         Phone.waitFor("the main menu", () -> GameEngine.phase == 4);
-        assertPlaying("the menu track again", GameEngine.idleScreenA);
+        assertPlaying("the menu track again", GameEngine.menuTrack);
 
         // quitting from the pause menu while the jingle plays brings the menu track back too
         Phone.startMatch(false, 0);
         Phone.winRound();
         Phone.press(Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.FIRE);
         Phone.waitFor("the main menu", () -> GameEngine.phase == 4);
-        assertPlaying("the menu track after quitting", GameEngine.idleScreenA);
+        assertPlaying("the menu track after quitting", GameEngine.menuTrack);
     }
 }
