@@ -124,8 +124,8 @@ public final class BoardCanvas extends Canvas {
     public static byte bannerCenterY;
 
     // Three-digit counters shown in the banner
-    public char[] initialsLeft = new char[3];
-    public char[] initialsRight = new char[3];
+    public char[] phoneCounter = new char[3];
+    public char[] playerCounter = new char[3];
 
     // Help text box metrics
     public byte textLineCount = 0;
@@ -137,9 +137,9 @@ public final class BoardCanvas extends Canvas {
     public static String[] subtitles;
 
     // Flags
-    public static boolean showHintText;
-    public static boolean clearPending;
-    public static boolean isHighlighted;
+    public static boolean phoneSaysYes;
+    public static boolean redrawBoard;
+    public static boolean playerSaysYes;
 
     public BoardCanvas(GameEngine engine) {
         pendingKey = -1;
@@ -815,15 +815,15 @@ public final class BoardCanvas extends Canvas {
                     case 8:
                         clearScreen(g);
                         drawTableBackground(g);
-                        if (GameEngine.pauseFlag) {
+                        if (GameEngine.awaitingAnswer) {
                             String textSource;
-                            if (GameEngine.pendingTurnSwap) {
-                                textSource = nameTexts[GameEngine.pendingCard];
+                            if (GameEngine.phoneGuessing) {
+                                textSource = nameTexts[GameEngine.phoneGuess];
                             } else {
                                 String fullText = menuTexts[GameEngine.guessRow][GameEngine.guessCol];
                                 textSource = fullText.substring(0, fullText.indexOf(";"));
                             }
-                            scrollOffset = (byte) drawTextList(g, textSource, font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), scrollOffset, 120, 160, true, isHighlighted, false);
+                            scrollOffset = (byte) drawTextList(g, textSource, font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), scrollOffset, 120, 160, true, playerSaysYes, false);
                         }
                         drawPlayerCardSlot(g);
                         drawDialog(g, "", new String[] {null, choiceTexts[0]});
@@ -1060,13 +1060,13 @@ public final class BoardCanvas extends Canvas {
                 break;
             }
 
-            // The grid is only redrawn once after clearPending is set. Later frames repaint just
+            // The grid is only redrawn once after redrawBoard is set. Later frames repaint just
             // the banner menu on top.
             case 16:
-                if (clearPending) {
+                if (redrawBoard) {
                     clearScreen(g);
                     drawCardGrid(g);
-                    clearPending = false;
+                    redrawBoard = false;
                 }
                 drawBannerMenu(g);
                 break;
@@ -1206,11 +1206,11 @@ public final class BoardCanvas extends Canvas {
         // Reads a card by another card's index: engine.cards[i] holds the name of character i.
         String selectedName = engine.cards[engine.cards[engine.cardIndex].index].label;
         buttons[1] = choiceTexts[0];
-        if (GameEngine.isYes) {
+        if (GameEngine.asking) {
             buttons[0] = choiceTexts[1];
-        } else if (GameEngine.finalAnswer) {
+        } else if (GameEngine.endingTurn) {
             buttons[0] = choiceTexts[2];
-        } else if (GameEngine.isSinglePlayer) {
+        } else if (GameEngine.guessing) {
             buttons[0] = choiceTexts[3];
         }
         drawPlayerCardSlot(g);
@@ -1239,7 +1239,7 @@ public final class BoardCanvas extends Canvas {
     }
 
     private void drawCharacterCard(Graphics g, Card card, int drawX, int drawY) {
-        if (GameEngine.hintsOn) {
+        if (GameEngine.cardRaised) {
             int cardY = drawY + dropOffset;
             g.setClip(drawX, cardY, cardFrame.getWidth(), cardFrame.getHeight());
             g.drawImage(cardFrame, drawX, cardY, Graphics.TOP | Graphics.LEFT);
@@ -1257,7 +1257,7 @@ public final class BoardCanvas extends Canvas {
                     Graphics.TOP | Graphics.HCENTER);
             return;
         }
-        // When no last card is pending, the card is drawn lowered by (height - dropOffset). It
+        // When the card is not raised, it is drawn lowered by (height - dropOffset). It
         // rises into place as dropOffset grows.
         int cardY = drawY + (cardFrame.getHeight() - dropOffset);
         g.setClip(drawX, cardY, cardFrame.getWidth(), cardFrame.getHeight());
@@ -1295,13 +1295,13 @@ public final class BoardCanvas extends Canvas {
     // Draws the choice label
     private void drawChoiceLabel(Graphics g) {
         String text;
-        if (GameEngine.isSinglePlayer) {
+        if (GameEngine.guessing) {
             text = nameTexts[engine.cards[engine.cardIndex].index];
         } else {
             String fullText = menuTexts[GameEngine.subIndex][GameEngine.itemIndex + 1];
             text = fullText.substring(0, fullText.indexOf(";"));
         }
-        drawTextList(g, text, font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, false, showHintText, true);
+        drawTextList(g, text, font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, false, phoneSaysYes, true);
     }
 
     // Draws the result screen
@@ -1311,24 +1311,24 @@ public final class BoardCanvas extends Canvas {
             drawDialog(g, "", new String[] {
                 null, choiceTexts[0]
             });
-            drawTextList(g, dialogTexts[3], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.hintVisible, false);
+            drawTextList(g, dialogTexts[3], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.yesSelected, false);
             return;
         }
         if (GameEngine.pendingHint) {
-            drawTextList(g, dialogTexts[2], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.hintVisible, false);
+            drawTextList(g, dialogTexts[2], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.yesSelected, false);
             return;
         }
-        if (GameEngine.isSinglePlayer) {
-            drawTextList(g, dialogTexts[0], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.hintVisible, false);
+        if (GameEngine.guessing) {
+            drawTextList(g, dialogTexts[0], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.yesSelected, false);
             return;
         }
-        drawTextList(g, dialogTexts[1], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.hintVisible, false);
+        drawTextList(g, dialogTexts[1], font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, true, GameEngine.yesSelected, false);
     }
 
     // Draws a centered message box
     private void drawMessageBox(Graphics g) {
         int selection = 1;
-        if (engine.askedYes) {
+        if (engine.playerWonRound) {
             selection = 0;
         }
         int lineCount = font.wrap(rankTexts[selection].toCharArray(), 220).length;
@@ -1343,8 +1343,8 @@ public final class BoardCanvas extends Canvas {
         drawFrame(g, 10, 160 - 4 * (font.spacing + font.spacing), 220, 4 * (font.height + font.spacing), true);
         font.drawText(g, rankTexts[4].toCharArray(), 10, 160 - 2 * (font.spacing + font.spacing), 110, 320, Graphics.TOP | Graphics.HCENTER);
         font.drawText(g, rankTexts[5].toCharArray(), 120, 160 - 2 * (font.spacing + font.spacing), 110, 320, Graphics.TOP | Graphics.HCENTER);
-        font.drawText(g, ("" + engine.rightCount).toCharArray(), 10, 160, 110, 320, Graphics.TOP | Graphics.HCENTER);
-        font.drawText(g, ("" + engine.wrongCount).toCharArray(), 120, 160, 110, 320, Graphics.TOP | Graphics.HCENTER);
+        font.drawText(g, ("" + engine.playerWins).toCharArray(), 10, 160, 110, 320, Graphics.TOP | Graphics.HCENTER);
+        font.drawText(g, ("" + engine.phoneWins).toCharArray(), 120, 160, 110, 320, Graphics.TOP | Graphics.HCENTER);
     }
 
     // Draws the table background
@@ -1529,7 +1529,7 @@ public final class BoardCanvas extends Canvas {
                 font.drawText(g, displayText.toCharArray(), textX, textY, innerW, innerH, anchor);
             }
             // Dim the second item when requested
-            if (longText && actualIndex == 1 && !GameEngine.redrawNeeded) {
+            if (longText && actualIndex == 1 && !GameEngine.advancedOpen) {
                 tileImageRow(g, panelX + padding / 2, textY, panelW - padding, font.height, highlightImage);
             }
             textY += lineHeight;
@@ -2020,8 +2020,8 @@ public final class BoardCanvas extends Canvas {
             g.drawImage(miniIconB, 240 + (-1 - miniIconB.getWidth() - questionMarkWidth) * 2, bannerCenterY, Graphics.LEFT | Graphics.VCENTER);
             // Draw the label in big font
             bigFont.drawText(g, labelText.toCharArray(), 10, bannerCenterY, Graphics.LEFT | Graphics.VCENTER);
-            font.drawText(g, initialsLeft, 240 - questionMarkWidth, bannerCenterY, Graphics.LEFT | Graphics.VCENTER);
-            font.drawText(g, initialsRight, 239 - questionMarkWidth - miniIconB.getWidth() - questionMarkWidth, bannerCenterY, Graphics.LEFT | Graphics.VCENTER);
+            font.drawText(g, phoneCounter, 240 - questionMarkWidth, bannerCenterY, Graphics.LEFT | Graphics.VCENTER);
+            font.drawText(g, playerCounter, 239 - questionMarkWidth - miniIconB.getWidth() - questionMarkWidth, bannerCenterY, Graphics.LEFT | Graphics.VCENTER);
         }
         drawFooterBar(g);
         // Draw left button label

@@ -17,7 +17,7 @@ public class GameEngine implements Runnable
     public static byte frameCounter = 0;
     public static byte stageCounter = 0;
 
-    public static boolean inGame;
+    public static boolean inTutorial;
 
     public static byte mode;
     public static byte musicState;
@@ -31,20 +31,20 @@ public class GameEngine implements Runnable
     public static byte winTrack;
     public static byte loseTrack;
 
-    public static boolean isYes;
-    public static boolean isSinglePlayer;
-    public static boolean finalAnswer;
+    public static boolean asking;
+    public static boolean guessing;
+    public static boolean endingTurn;
     public static byte menuIndex;
     public static byte subIndex;
     public static byte itemIndex;
 
-    public static boolean hintVisible;
+    public static boolean yesSelected;
 
-    public static boolean pauseFlag;
+    public static boolean awaitingAnswer;
     public static byte guessRow;
     public static byte guessCol;
-    public static byte pendingCard;
-    public static boolean pendingTurnSwap;
+    public static byte phoneGuess;
+    public static boolean phoneGuessing;
 
     public static String typedCode;
 
@@ -62,12 +62,12 @@ public class GameEngine implements Runnable
     public Card suspectCard;
     public Card extraCardB;
 
-    public static boolean hintsOn;
-    public byte choiceIndex;
-    public byte wrongCount;
-    public byte rightCount;
-    public boolean askedYes;
-    public static boolean timerActive;
+    public static boolean cardRaised;
+    public byte winsNeeded;
+    public byte phoneWins;
+    public byte playerWins;
+    public boolean playerWonRound;
+    public static boolean answerWasWrong;
     public static byte idleTicks;
     // Answered questions encoded as row * 10 + column, negative when the answer was "no"
     public static byte[] answerLog;
@@ -80,14 +80,14 @@ public class GameEngine implements Runnable
     public static boolean pendingHint;
     public static boolean pendingAnswer;
 
-    public static byte pauseTicks = 0;
+    public static byte titleTicks = 0;
 
     public boolean ready = false;
 
     public static byte saveVersion = 1;
     public static boolean hardMode;
     public static boolean[] solvedFlags;
-    public static boolean redrawNeeded;
+    public static boolean advancedOpen;
 
     public static void sleep(int millis)
     {
@@ -266,7 +266,7 @@ public class GameEngine implements Runnable
                 if(BoardCanvas.consumeKey(5, true))
                 {
                     BoardCanvas.clearTexts();
-                    inGame = false;
+                    inTutorial = false;
                     hardMode = false;
                     switch(step)
                     {
@@ -445,21 +445,21 @@ public class GameEngine implements Runnable
                             afterPhase = 16;
                             canvas.loadAsset((byte) 95);
                             phase = 7;
-                            BoardCanvas.clearPending = true;
+                            BoardCanvas.redrawBoard = true;
                             break;
 
                         case 3:
                             returnPhase = 16;
                             phase = 10;
                             canvas.scrollOffset = 0;
-                            BoardCanvas.clearPending = true;
+                            BoardCanvas.redrawBoard = true;
                             break;
 
                         case 4:
                             canvas.loadAsset(canvas.vsTexts[0]);
                             afterPhase = 16;
                             phase = 32;
-                            BoardCanvas.clearPending = true;
+                            BoardCanvas.redrawBoard = true;
                             break;
                     }
 
@@ -481,7 +481,7 @@ public class GameEngine implements Runnable
                             setPlayMode(false, false);
                             mode = 15;
                             canvas.scrollOffset = 0;
-                            inGame = true;
+                            inTutorial = true;
                             BoardCanvas.pendingKey = -1;
                             break;
 
@@ -492,7 +492,7 @@ public class GameEngine implements Runnable
                             setPlayMode(false, false);
                             mode = 32;
                             canvas.scrollOffset = 0;
-                            inGame = true;
+                            inTutorial = true;
                             BoardCanvas.pendingKey = -1;
                             break;
 
@@ -533,10 +533,10 @@ public class GameEngine implements Runnable
                 }
                 break;
             case 26:
-                pauseTicks++;
+                titleTicks++;
 
                 // Splash stays until the key is pressed or the timeout runs out
-                if(BoardCanvas.consumeKey(5, true) || pauseTicks > 24)
+                if(BoardCanvas.consumeKey(5, true) || titleTicks > 24)
                 {
                     BoardCanvas.clearTexts();
                     canvas.bounceOffset = 80;
@@ -554,14 +554,14 @@ public class GameEngine implements Runnable
                     if(step < 4)
                     {
                         if(step == 2)
-                            choiceIndex = 3;
+                            winsNeeded = 3;
                         else
                         if(step == 3)
                         {
-                            choiceIndex = 5;
+                            winsNeeded = 5;
                         } else
                         {
-                            choiceIndex = step;
+                            winsNeeded = step;
                         }
                         buildLevelData(hardMode);
                         phase = 15;
@@ -641,7 +641,7 @@ public class GameEngine implements Runnable
             if(step > maxSteps)
                 step = 1;
 
-            if(step == skipStep && !redrawNeeded)
+            if(step == skipStep && !advancedOpen)
             {
                 step++;
 
@@ -656,7 +656,7 @@ public class GameEngine implements Runnable
             if(step < 1)
                 step = (byte) maxSteps;
 
-            if(step == skipStep && !redrawNeeded)
+            if(step == skipStep && !advancedOpen)
             {
                 step--;
 
@@ -767,7 +767,7 @@ public class GameEngine implements Runnable
                     mode = 33;
                     canvas.scrollOffset = 0;
                     canvas.dropOffset = 0;
-                    hintsOn = false;
+                    cardRaised = false;
                 }
                 break;
             case 33:
@@ -848,12 +848,12 @@ public class GameEngine implements Runnable
                 if(BoardCanvas.consumeKey(5, true))
                 {
                     canvas.scrollOffset = 0;
-                    if(isSinglePlayer)
+                    if(guessing)
                     {
-                        BoardCanvas.showHintText = suspectCard.index == cards[cardIndex].index || extraCardB.index == cards[cardIndex].index;
+                        BoardCanvas.phoneSaysYes = suspectCard.index == cards[cardIndex].index || extraCardB.index == cards[cardIndex].index;
                     } else
                     {
-                        BoardCanvas.showHintText = cards[suspectCard.index].flags[subIndex][itemIndex] || cards[extraCardB.index].flags[subIndex][itemIndex];
+                        BoardCanvas.phoneSaysYes = cards[suspectCard.index].flags[subIndex][itemIndex] || cards[extraCardB.index].flags[subIndex][itemIndex];
                     }
                     enterRevealMode();
                     canvas.scrollOffset = 0;
@@ -911,12 +911,12 @@ public class GameEngine implements Runnable
                 if(BoardCanvas.consumeKey(5, true))
                 {
                     canvas.scrollOffset = 0;
-                    if(isSinglePlayer)
+                    if(guessing)
                     {
-                        BoardCanvas.showHintText = suspectCard.index == cards[cardIndex].index;
+                        BoardCanvas.phoneSaysYes = suspectCard.index == cards[cardIndex].index;
                     } else
                     {
-                        BoardCanvas.showHintText = cards[suspectCard.index].flags[subIndex][itemIndex];
+                        BoardCanvas.phoneSaysYes = cards[suspectCard.index].flags[subIndex][itemIndex];
                     }
                     enterRevealMode();
                     canvas.scrollOffset = 0;
@@ -1119,7 +1119,7 @@ public class GameEngine implements Runnable
                 break;
             case 46:
                 if(BoardCanvas.consumeKey(2, true) || BoardCanvas.consumeKey(8, true) || BoardCanvas.consumeKey(4, true) || BoardCanvas.consumeKey(6, true) || BoardCanvas.consumeKey(12, true) || BoardCanvas.consumeKey(13, true) || BoardCanvas.consumeKey(5, true) || BoardCanvas.consumeKey(0, true)){
-                    hintsOn = false;
+                    cardRaised = false;
                     canvas.dropOffset = 80;
                     setPlayMode(false, false);
                 }
@@ -1171,9 +1171,9 @@ public class GameEngine implements Runnable
 
         if(BoardCanvas.consumeKey(12, true))
         {
-            if(inGame)
+            if(inTutorial)
             {
-                if(isYes)
+                if(asking)
                 {
                     if(hardMode)
                     {
@@ -1187,13 +1187,13 @@ public class GameEngine implements Runnable
                 return;
             }
 
-            if(isYes)
+            if(asking)
             {
                 enterBoardMode();
                 return;
             }
 
-            if(isSinglePlayer || finalAnswer)
+            if(guessing || endingTurn)
                 enterAskMode();
         }
     }
@@ -1261,7 +1261,7 @@ public class GameEngine implements Runnable
                 return;
             if(menuIndex == canvas.optionLabels.length)
             {
-                if(inGame)
+                if(inTutorial)
                 {
                     mode = hardMode ? (byte) 37 : (byte) 21;
                     return;
@@ -1282,7 +1282,7 @@ public class GameEngine implements Runnable
 
     public final void evaluateGuess()
     {
-        if(inGame)
+        if(inTutorial)
         {
             if(hardMode)
             {
@@ -1294,22 +1294,22 @@ public class GameEngine implements Runnable
         }
         if(hardMode)
         {
-            if(isSinglePlayer)
+            if(guessing)
             {
-                BoardCanvas.showHintText = suspectCard.index == cards[cardIndex].index || extraCardB.index == cards[cardIndex].index;
+                BoardCanvas.phoneSaysYes = suspectCard.index == cards[cardIndex].index || extraCardB.index == cards[cardIndex].index;
             } else
             {
-                BoardCanvas.showHintText = cards[suspectCard.index].flags[subIndex][itemIndex] || cards[extraCardB.index].flags[subIndex][itemIndex];
+                BoardCanvas.phoneSaysYes = cards[suspectCard.index].flags[subIndex][itemIndex] || cards[extraCardB.index].flags[subIndex][itemIndex];
             }
             enterRevealMode();
             return;
         }
-        if(isSinglePlayer)
+        if(guessing)
         {
-            BoardCanvas.showHintText = suspectCard.index == cards[cardIndex].index;
+            BoardCanvas.phoneSaysYes = suspectCard.index == cards[cardIndex].index;
         } else
         {
-            BoardCanvas.showHintText = cards[suspectCard.index].flags[subIndex][itemIndex];
+            BoardCanvas.phoneSaysYes = cards[suspectCard.index].flags[subIndex][itemIndex];
         }
         enterRevealMode();
     }
@@ -1320,9 +1320,9 @@ public class GameEngine implements Runnable
 
         if(BoardCanvas.consumeKey(5, true))
         {
-            if(isSinglePlayer)
+            if(guessing)
             {
-                if(BoardCanvas.showHintText)
+                if(BoardCanvas.phoneSaysYes)
                 {
                     if(hardMode)
                     {
@@ -1344,7 +1344,7 @@ public class GameEngine implements Runnable
                     return;
                 }
             } else
-            if(inGame)
+            if(inTutorial)
             {
                 mode = 28;
                 return;
@@ -1364,38 +1364,38 @@ public class GameEngine implements Runnable
 
     public final void handleCountdown()
     {
-        if(pauseFlag)
+        if(awaitingAnswer)
         {
             toggleHint();
             if(BoardCanvas.consumeKey(2, true) || BoardCanvas.consumeKey(8, true))
             {
-                hintsOn = !hintsOn;
+                cardRaised = !cardRaised;
                 canvas.dropOffset = 80;
             } else
             if(BoardCanvas.consumeKey(4, true) || BoardCanvas.consumeKey(6, true))
             {
-                BoardCanvas.isHighlighted = !BoardCanvas.isHighlighted;
+                BoardCanvas.playerSaysYes = !BoardCanvas.playerSaysYes;
             } else
             if(BoardCanvas.consumeKey(5, true))
             {
-                pauseFlag = false;
+                awaitingAnswer = false;
 
-                if(hintsOn)
+                if(cardRaised)
                 {
-                    hintsOn = false;
+                    cardRaised = false;
                     canvas.dropOffset = 80;
                 }
 
                 if(isMismatch())
                 {
-                    BoardCanvas.isHighlighted = !BoardCanvas.isHighlighted;
-                    timerActive = true;
+                    BoardCanvas.playerSaysYes = !BoardCanvas.playerSaysYes;
+                    answerWasWrong = true;
                 }
 
-                if(hardMode && !pendingTurnSwap)
+                if(hardMode && !phoneGuessing)
                 {
                     byte encoded = (byte) (guessRow * 10 + guessCol);
-                    if(!BoardCanvas.isHighlighted)
+                    if(!BoardCanvas.playerSaysYes)
                         encoded = (byte) -encoded;
 
                     answerLog[++answerCount] = encoded;
@@ -1416,23 +1416,23 @@ public class GameEngine implements Runnable
             {
                 sleep(1000);
                 BoardCanvas.pendingKey = -1;
-                if(inGame)
+                if(inTutorial)
                 {
                     mode = 27;
-                    timerActive = false;
-                    if(hintsOn)
+                    answerWasWrong = false;
+                    if(cardRaised)
                         canvas.dropOffset = 80;
 
-                    hintsOn = false;
+                    cardRaised = false;
                     return;
                 }
-                if(timerActive)
+                if(answerWasWrong)
                 {
                     mode = 13;
 
-                    if(hintsOn)
+                    if(cardRaised)
                     {
-                        hintsOn = false;
+                        cardRaised = false;
                         canvas.dropOffset = 80;
                     }
                 } else
@@ -1441,7 +1441,7 @@ public class GameEngine implements Runnable
                 }
             }
 
-            if(countActive(handCards) == 0 && pendingTurnSwap)
+            if(countActive(handCards) == 0 && phoneGuessing)
                 recordAnswer(false);
         }
     }
@@ -1456,17 +1456,17 @@ public class GameEngine implements Runnable
     {
         if(BoardCanvas.consumeKey(5, true))
         {
-            if(hintVisible)
+            if(yesSelected)
             {
                 if(pendingAnswer)
                 {
                     pendingAnswer = false;
-                    wrongCount = 0;
-                    rightCount = 0;
+                    phoneWins = 0;
+                    playerWins = 0;
                     if(musicState == 7)
                         musicState = 1;
                     reshuffle();
-                    if(askedYes)
+                    if(playerWonRound)
                     {
                         enterSummaryMode();
                         return;
@@ -1482,13 +1482,13 @@ public class GameEngine implements Runnable
                     return;
                 }
 
-                if(isSinglePlayer)
+                if(guessing)
                 {
                     enterGuessMode();
                     return;
                 }
 
-                if(inGame)
+                if(inTutorial)
                     if(hardMode)
                     {
                         mode = 41;
@@ -1524,56 +1524,56 @@ public class GameEngine implements Runnable
                 return;
             }
 
-            setPlayMode(finalAnswer, isSinglePlayer);
+            setPlayMode(endingTurn, guessing);
             return;
         }
 
         if(BoardCanvas.consumeKey(4, true) || BoardCanvas.consumeKey(6, true))
-            hintVisible = !hintVisible;
+            yesSelected = !yesSelected;
     }
 
     public final void handleChoice()
     {
         if(BoardCanvas.consumeKey(5, true))
         {
-            if(rightCount == choiceIndex)
+            if(playerWins == winsNeeded)
             {
                 pendingAnswer = true;
                 mode = 7;
 
-                if(choiceIndex == 1)
+                if(winsNeeded == 1)
                 {
                     solvedFlags[0] = true;
                     saveProgress();
                 } else
-                if(choiceIndex == 3)
+                if(winsNeeded == 3)
                 {
                     solvedFlags[1] = true;
                     saveProgress();
                 } else
-                if(choiceIndex == 5)
+                if(winsNeeded == 5)
                 {
                     solvedFlags[2] = true;
                     saveProgress();
                 }
 
-                if(!redrawNeeded)
+                if(!advancedOpen)
                 {
                     updateAllSolved();
-                    if(redrawNeeded)
+                    if(advancedOpen)
                         mode = 10;
                 }
                 return;
             }
 
-            if(wrongCount == choiceIndex)
+            if(phoneWins == winsNeeded)
             {
                 pendingAnswer = true;
                 mode = 7;
                 return;
             }
 
-            if(askedYes)
+            if(playerWonRound)
             {
                 reshuffle();
                 enterSummaryMode();
@@ -1638,9 +1638,9 @@ public class GameEngine implements Runnable
         {
             cards[cardIndex].marked = !cards[cardIndex].marked;
             if(cards[cardIndex].marked)
-                BoardCanvas.incrementDigits(canvas.initialsRight);
+                BoardCanvas.incrementDigits(canvas.playerCounter);
             else
-                BoardCanvas.decrementDigits(canvas.initialsRight);
+                BoardCanvas.decrementDigits(canvas.playerCounter);
         }
     }
 
@@ -1648,7 +1648,7 @@ public class GameEngine implements Runnable
     {
         if(BoardCanvas.consumeKey(0, true))
         {
-            hintsOn = !hintsOn;
+            cardRaised = !cardRaised;
             canvas.dropOffset = 80;
         }
     }
@@ -1666,7 +1666,7 @@ public class GameEngine implements Runnable
 
     public static void updateAllSolved()
     {
-        redrawNeeded = solvedFlags[0] && solvedFlags[1] && solvedFlags[2];
+        advancedOpen = solvedFlags[0] && solvedFlags[1] && solvedFlags[2];
     }
 
     public static void enterBoardMode()
@@ -1678,24 +1678,24 @@ public class GameEngine implements Runnable
         canvas.resetCursor();
     }
 
-    public static void setPlayMode(boolean finalAnswer, boolean singlePlayer)
+    public static void setPlayMode(boolean endingTurn, boolean guessing)
     {
         mode = 1;
-        isSinglePlayer = singlePlayer;
-        GameEngine.finalAnswer = finalAnswer;
-        isYes = !finalAnswer && !singlePlayer;
+        GameEngine.guessing = guessing;
+        GameEngine.endingTurn = endingTurn;
+        asking = !endingTurn && !guessing;
     }
 
     public static void enterQuestionMode()
     {
         mode = 46;
-        hintsOn = true;
+        cardRaised = true;
     }
 
     public static void enterAskMode()
     {
         mode = 7;
-        hintVisible = false;
+        yesSelected = false;
     }
 
     public static void enterGuessMode()
@@ -1711,103 +1711,103 @@ public class GameEngine implements Runnable
     public static void enterSummaryMode()
     {
         mode = 4;
-        if(!hintsOn)
+        if(!cardRaised)
         {
-            hintsOn = true;
+            cardRaised = true;
             canvas.dropOffset = 80;
         }
     }
 
     public final void cancelPending()
     {
-        timerActive = false;
+        answerWasWrong = false;
         setPlayMode(false, false);
     }
 
     public final void continueAfterPause()
     {
-        timerActive = false;
+        answerWasWrong = false;
         enterSummaryMode();
     }
 
     public static void enterPauseMenu(boolean active)
     {
         mode = 8;
-        pauseFlag = active;
-        BoardCanvas.isHighlighted = false;
+        awaitingAnswer = active;
+        BoardCanvas.playerSaysYes = false;
     }
 
     public final void finishTurn()
     {
         setPlayMode(false, false);
 
-        if(hintsOn)
+        if(cardRaised)
         {
-            hintsOn = false;
+            cardRaised = false;
             canvas.dropOffset = 80;
         }
 
-        pendingTurnSwap = false;
+        phoneGuessing = false;
     }
 
     public final void recordAnswer(boolean yes)
     {
-        askedYes = yes;
+        playerWonRound = yes;
         if(yes)
         {
-            rightCount++;
+            playerWins++;
             if(musicState == 1)
                 musicState = 5;
         } else
         {
-            wrongCount++;
+            phoneWins++;
             if(musicState == 1)
                 musicState = 6;
         }
         mode = 6;
-        pendingTurnSwap = false;
+        phoneGuessing = false;
     }
 
     public final boolean trySendNext()
     {
         if(hardMode)
         {
-            if(pendingTurnSwap)
+            if(phoneGuessing)
             {
-                if(BoardCanvas.isHighlighted)
+                if(BoardCanvas.playerSaysYes)
                 {
                     if(!hasLastPending)
                     {
                         hasLastPending = true;
-                        lastPending = pendingCard;
+                        lastPending = phoneGuess;
                     } else
-                    if(hasLastPending && lastPending != pendingCard)
+                    if(hasLastPending && lastPending != phoneGuess)
                     {
                         for(int i = 0; i < handCards.length; i++)
                         {
                             if(handCards[i].marked)
                             {
                                 handCards[i].marked = false;
-                                BoardCanvas.decrementDigits(canvas.initialsLeft);
+                                BoardCanvas.decrementDigits(canvas.phoneCounter);
                                 BoardCanvas.cardFlipTimes[i] = System.currentTimeMillis();
                                 return true;
                             }
                         }
                     }
 
-                    if(handCards[pendingCard].marked)
+                    if(handCards[phoneGuess].marked)
                     {
-                        handCards[pendingCard].marked = false;
-                        BoardCanvas.decrementDigits(canvas.initialsLeft);
-                        BoardCanvas.cardFlipTimes[pendingCard] = System.currentTimeMillis();
+                        handCards[phoneGuess].marked = false;
+                        BoardCanvas.decrementDigits(canvas.phoneCounter);
+                        BoardCanvas.cardFlipTimes[phoneGuess] = System.currentTimeMillis();
                         return true;
                     }
                 } else
-                if(handCards[pendingCard].marked)
+                if(handCards[phoneGuess].marked)
                 {
-                    handCards[pendingCard].marked = false;
-                    BoardCanvas.decrementDigits(canvas.initialsLeft);
-                    BoardCanvas.cardFlipTimes[pendingCard] = System.currentTimeMillis();
+                    handCards[phoneGuess].marked = false;
+                    BoardCanvas.decrementDigits(canvas.phoneCounter);
+                    BoardCanvas.cardFlipTimes[phoneGuess] = System.currentTimeMillis();
                     return true;
                 }
 
@@ -1824,7 +1824,7 @@ public class GameEngine implements Runnable
                         if(handCards[j].marked && handCards[j].flags[row][Math.abs(answerLog[i]) - row * 10 - 1])
                         {
                             handCards[j].marked = false;
-                            BoardCanvas.decrementDigits(canvas.initialsLeft);
+                            BoardCanvas.decrementDigits(canvas.phoneCounter);
                             BoardCanvas.cardFlipTimes[j] = System.currentTimeMillis();
                             return true;
                         }
@@ -1835,26 +1835,26 @@ public class GameEngine implements Runnable
             return false;
         }
 
-        if(pendingTurnSwap)
+        if(phoneGuessing)
         {
-            if(BoardCanvas.isHighlighted)
+            if(BoardCanvas.playerSaysYes)
             {
                 for(int i = 0; i < handCards.length; i++)
                 {
                     if(handCards[i].marked)
                     {
                         handCards[i].marked = false;
-                        BoardCanvas.decrementDigits(canvas.initialsLeft);
+                        BoardCanvas.decrementDigits(canvas.phoneCounter);
                         BoardCanvas.cardFlipTimes[i] = System.currentTimeMillis();
                         return true;
                     }
                 }
             } else
-            if(handCards[pendingCard].marked)
+            if(handCards[phoneGuess].marked)
             {
-                handCards[pendingCard].marked = false;
-                BoardCanvas.decrementDigits(canvas.initialsLeft);
-                BoardCanvas.cardFlipTimes[pendingCard] = System.currentTimeMillis();
+                handCards[phoneGuess].marked = false;
+                BoardCanvas.decrementDigits(canvas.phoneCounter);
+                BoardCanvas.cardFlipTimes[phoneGuess] = System.currentTimeMillis();
                 return true;
             }
 
@@ -1863,10 +1863,10 @@ public class GameEngine implements Runnable
 
         for(int i = 0; i < handCards.length; i++)
         {
-            if(handCards[handCards[i].index].marked && handCards[handCards[i].index].flags[guessRow][guessCol - 1] != BoardCanvas.isHighlighted)
+            if(handCards[handCards[i].index].marked && handCards[handCards[i].index].flags[guessRow][guessCol - 1] != BoardCanvas.playerSaysYes)
             {
                 handCards[handCards[i].index].marked = false;
-                BoardCanvas.decrementDigits(canvas.initialsLeft);
+                BoardCanvas.decrementDigits(canvas.phoneCounter);
                 BoardCanvas.cardFlipTimes[handCards[i].index] = System.currentTimeMillis();
                 return true;
             }
@@ -1905,12 +1905,12 @@ public class GameEngine implements Runnable
             {
                 if(handCards[handCards[i].index].marked)
                 {
-                    pendingCard = handCards[i].index;
+                    phoneGuess = handCards[i].index;
                     break;
                 }
             }
 
-            pendingTurnSwap = true;
+            phoneGuessing = true;
             return;
         }
 
@@ -1930,12 +1930,12 @@ public class GameEngine implements Runnable
         {
             if(handCards[handCards[i].index].marked)
             {
-                pendingCard = handCards[i].index;
+                phoneGuess = handCards[i].index;
                 break;
             }
         }
 
-        pendingTurnSwap = true;
+        phoneGuessing = true;
     }
 
     public final boolean isCardConflict()
@@ -2044,37 +2044,37 @@ public class GameEngine implements Runnable
     {
         if(hardMode)
         {
-            if(pendingTurnSwap)
+            if(phoneGuessing)
             {
-                if((answerCard.index == pendingCard || extraCardA.index == pendingCard) != BoardCanvas.isHighlighted)
+                if((answerCard.index == phoneGuess || extraCardA.index == phoneGuess) != BoardCanvas.playerSaysYes)
                     return true;
 
                 return false;
             }
 
-            if((cards[answerCard.index].flags[guessRow][guessCol - 1] || cards[extraCardA.index].flags[guessRow][guessCol - 1]) != BoardCanvas.isHighlighted)
+            if((cards[answerCard.index].flags[guessRow][guessCol - 1] || cards[extraCardA.index].flags[guessRow][guessCol - 1]) != BoardCanvas.playerSaysYes)
                 return true;
 
             return false;
         }
 
-        if(pendingTurnSwap)
+        if(phoneGuessing)
         {
-            if(BoardCanvas.isHighlighted)
+            if(BoardCanvas.playerSaysYes)
             {
-                if(answerCard.index != pendingCard)
+                if(answerCard.index != phoneGuess)
                     return true;
 
                 return false;
             }
 
-            if(answerCard.index == pendingCard)
+            if(answerCard.index == phoneGuess)
                 return true;
 
             return false;
         }
 
-        if(cards[answerCard.index].flags[guessRow][guessCol - 1] != BoardCanvas.isHighlighted)
+        if(cards[answerCard.index].flags[guessRow][guessCol - 1] != BoardCanvas.playerSaysYes)
             return true;
 
         return false;
@@ -2082,8 +2082,8 @@ public class GameEngine implements Runnable
 
     public final void initBoards()
     {
-        wrongCount = 0;
-        rightCount = 0;
+        phoneWins = 0;
+        playerWins = 0;
         cards = new Card[24];
         for(int i = 0; i < cards.length; i++)
             cards[i] = new Card((byte) i);
@@ -2097,23 +2097,23 @@ public class GameEngine implements Runnable
 
     public final void reshuffle()
     {
-        canvas.initialsLeft[0] = 'x';
-        canvas.initialsLeft[1] = '2';
-        canvas.initialsLeft[2] = '4';
-        canvas.initialsRight[0] = 'x';
-        canvas.initialsRight[1] = '2';
-        canvas.initialsRight[2] = '4';
+        canvas.phoneCounter[0] = 'x';
+        canvas.phoneCounter[1] = '2';
+        canvas.phoneCounter[2] = '4';
+        canvas.playerCounter[0] = 'x';
+        canvas.playerCounter[1] = '2';
+        canvas.playerCounter[2] = '4';
 
         BoardCanvas.cardFlipTimes = null;
         BoardCanvas.cardFlipTimes = new long[24];
 
-        hintsOn = false;
+        cardRaised = false;
 
         canvas.dropOffset = 80;
         rowOffset = 0;
         canvas.slideX = canvas.slideY = 0;
         cardIndex = 0;
-        timerActive = false;
+        answerWasWrong = false;
         hasLastPending = false;
         hasLastTaken = false;
 

@@ -20,13 +20,13 @@ public class AdvancedMatchTest
         // a question is answered for either of the phone's characters
         Phone.press(Phone.LEFT);
         Phone.ask(3, 2);
-        assertEquals(engine.cards[phoneFirst].flags[3][2] || engine.cards[phoneSecond].flags[3][2], BoardCanvas.showHintText);
+        assertEquals(engine.cards[phoneFirst].flags[3][2] || engine.cards[phoneSecond].flags[3][2], BoardCanvas.phoneSaysYes);
         Phone.press(Phone.FIRE, Phone.LEFT_SOFT);
         Phone.confirm(true);
 
         // a wrong answer for either of the player's characters is caught, and the phone logs
         // the answer put right
-        Phone.waitFor("the phone's question", () -> GameEngine.mode == 8 && GameEngine.pauseFlag);
+        Phone.waitFor("the phone's question", () -> GameEngine.mode == 8 && GameEngine.awaitingAnswer);
         boolean truth = Phone.truth();
         Phone.answer(!truth);
         assertEquals((truth ? 1 : -1) * (GameEngine.guessRow * 10 + GameEngine.guessCol), GameEngine.answerLog[0]);
@@ -39,7 +39,7 @@ public class AdvancedMatchTest
         Phone.press(Phone.FIRE);
         assertTrue(GameEngine.hasLastTaken);
         assertEquals(phoneFirst, GameEngine.lastTaken);
-        assertTrue(GameEngine.finalAnswer);
+        assertTrue(GameEngine.endingTurn);
         Phone.press(Phone.LEFT_SOFT);
         Phone.confirm(true);
         Phone.answerPhoneTurns();
@@ -48,7 +48,7 @@ public class AdvancedMatchTest
             Phone.guess(phoneSecond);
             Phone.press(Phone.FIRE);
             Phone.waitFor("the round's end", () -> GameEngine.mode == 6);
-            assertTrue(engine.askedYes);
+            assertTrue(engine.playerWonRound);
         }
         Phone.press(Phone.FIRE, Phone.FIRE);
         assertEquals(7, GameEngine.mode);

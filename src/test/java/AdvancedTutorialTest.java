@@ -25,7 +25,7 @@ public class AdvancedTutorialTest
         // a question about either of the phone's two characters
         Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
         Phone.waitFor("the answer", () -> GameEngine.mode == 5);
-        assertEquals(engine.cards[engine.suspectCard.index].flags[0][0] || engine.cards[engine.extraCardB.index].flags[0][0], BoardCanvas.showHintText);
+        assertEquals(engine.cards[engine.suspectCard.index].flags[0][0] || engine.cards[engine.extraCardB.index].flags[0][0], BoardCanvas.phoneSaysYes);
         Phone.press(Phone.FIRE, Phone.FIRE, Phone.LEFT_SOFT);
         Phone.confirm(true);
         Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);

@@ -23,22 +23,22 @@ public class MatchRulesTest
     @Before
     public void phoneAsksNext()
     {
-        GameEngine.pendingTurnSwap = false;
+        GameEngine.phoneGuessing = false;
     }
 
     static void ask(int row, int column, boolean answer)
     {
-        GameEngine.pendingTurnSwap = false;
+        GameEngine.phoneGuessing = false;
         GameEngine.guessRow = (byte) row;
         GameEngine.guessCol = (byte) column;
-        BoardCanvas.isHighlighted = answer;
+        BoardCanvas.playerSaysYes = answer;
     }
 
     static void name(int character, boolean answer)
     {
-        GameEngine.pendingTurnSwap = true;
-        GameEngine.pendingCard = (byte) character;
-        BoardCanvas.isHighlighted = answer;
+        GameEngine.phoneGuessing = true;
+        GameEngine.phoneGuess = (byte) character;
+        BoardCanvas.playerSaysYes = answer;
     }
 
     static boolean[] standingTokens()
@@ -171,7 +171,7 @@ public class MatchRulesTest
     // The phone's question is showing, answered as given
     static void showPhoneTurn()
     {
-        GameEngine.pauseFlag = true;
+        GameEngine.awaitingAnswer = true;
         GameEngine.mode = 8;
         Phone.press(Phone.FIRE);
     }
@@ -207,7 +207,7 @@ public class MatchRulesTest
                 GameEngine.answerLog[++GameEngine.answerCount] = (byte) (row * 10 + column);
 
         GameEngine.mode = 4;
-        Phone.waitFor("the phone's named face", () -> GameEngine.mode == 8 && GameEngine.pendingTurnSwap);
+        Phone.waitFor("the phone's named face", () -> GameEngine.mode == 8 && GameEngine.phoneGuessing);
         Phone.answer(Phone.truth());
         Phone.waitFor("the player's turn", () -> GameEngine.mode == 1);
         engine.reshuffle();
@@ -217,7 +217,7 @@ public class MatchRulesTest
     public void aMendedAnswerIsToldOnlyInItsOwnRound()
     {
         // the phone has found one face and names the other, and the player wrongly says no
-        engine.rightCount = engine.wrongCount = 0;
+        engine.playerWins = engine.phoneWins = 0;
         for(int i = 0; i < 24; i++)
             engine.handCards[i].marked = i == engine.answerCard.index;
         GameEngine.hasLastPending = true;
@@ -231,7 +231,7 @@ public class MatchRulesTest
         Phone.ask(0, 0);
         Phone.press(Phone.FIRE, Phone.LEFT_SOFT);
         Phone.confirm(true);
-        Phone.waitFor("the phone's question", () -> GameEngine.mode == 8 && GameEngine.pauseFlag);
+        Phone.waitFor("the phone's question", () -> GameEngine.mode == 8 && GameEngine.awaitingAnswer);
         Phone.answer(Phone.truth());
         Phone.waitFor("the player's turn", () -> GameEngine.mode != 8);
         assertEquals(1, GameEngine.mode);
@@ -240,20 +240,20 @@ public class MatchRulesTest
     @Test
     public void theRoundAndTheMatchEndAtTheChosenWins()
     {
-        assertEquals(3, engine.choiceIndex);
-        engine.rightCount = 1;
+        assertEquals(3, engine.winsNeeded);
+        engine.playerWins = 1;
         GameEngine.mode = 9;
         Phone.press(Phone.FIRE);
         assertTrue(GameEngine.mode == 46 || GameEngine.mode == 8 || GameEngine.mode == 4);
-        assertEquals(1, engine.rightCount);
+        assertEquals(1, engine.playerWins);
         Phone.answerPhoneTurns();
 
-        engine.wrongCount = 3;
+        engine.phoneWins = 3;
         GameEngine.mode = 9;
         Phone.press(Phone.FIRE);
         assertEquals(7, GameEngine.mode);
         assertTrue(GameEngine.pendingAnswer);
         Phone.confirm(true);
-        assertEquals(0, engine.rightCount + engine.wrongCount);
+        assertEquals(0, engine.playerWins + engine.phoneWins);
     }
 }

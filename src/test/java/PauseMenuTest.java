@@ -21,7 +21,7 @@ public class PauseMenuTest
         assertEquals(1, GameEngine.mode);
         assertSame(board, engine.cards);
         assertEquals(1, engine.cardIndex);
-        assertEquals("x23", new String(Phone.canvas().initialsRight));
+        assertEquals("x23", new String(Phone.canvas().playerCounter));
 
         // Sound, No
         Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE);

@@ -178,7 +178,7 @@ public class Phone
         press(LEFT_SOFT, DOWN, FIRE);
         waitFor("the guess question", () -> GameEngine.mode == 7);
         press(RIGHT, FIRE);
-        waitFor("the guess", () -> GameEngine.mode == 1 && GameEngine.isSinglePlayer);
+        waitFor("the guess", () -> GameEngine.mode == 1 && GameEngine.guessing);
         moveTo(character);
         press(LEFT_SOFT);
         waitFor("the confirmation", () -> GameEngine.mode == 7);
@@ -189,7 +189,7 @@ public class Phone
     // Yes or no on the confirmation dialog that shows (left/right choose, fire confirms)
     public static void confirm(boolean yes)
     {
-        if(GameEngine.hintVisible != yes)
+        if(GameEngine.yesSelected != yes)
             press(RIGHT);
         press(FIRE);
     }
@@ -199,7 +199,7 @@ public class Phone
     {
         while(true)
         {
-            waitFor("a turn", () -> GameEngine.mode == 8 && GameEngine.pauseFlag || GameEngine.mode == 1 && GameEngine.isYes || GameEngine.mode == 46 || GameEngine.mode == 6);
+            waitFor("a turn", () -> GameEngine.mode == 8 && GameEngine.awaitingAnswer || GameEngine.mode == 1 && GameEngine.asking || GameEngine.mode == 46 || GameEngine.mode == 6);
             if(GameEngine.mode != 8)
                 break;
             answer(truth());
@@ -238,8 +238,8 @@ public class Phone
     public static boolean truth()
     {
         GameEngine engine = engine();
-        if(GameEngine.pendingTurnSwap)
-            return engine.answerCard.index == GameEngine.pendingCard || GameEngine.hardMode && engine.extraCardA.index == GameEngine.pendingCard;
+        if(GameEngine.phoneGuessing)
+            return engine.answerCard.index == GameEngine.phoneGuess || GameEngine.hardMode && engine.extraCardA.index == GameEngine.phoneGuess;
 
         boolean truth = engine.cards[engine.answerCard.index].flags[GameEngine.guessRow][GameEngine.guessCol - 1];
         if(GameEngine.hardMode)
@@ -250,7 +250,7 @@ public class Phone
     // The phone's question is showing: answers it (left/right choose, fire confirms)
     public static void answer(boolean yes)
     {
-        if(BoardCanvas.isHighlighted != yes)
+        if(BoardCanvas.playerSaysYes != yes)
             press(RIGHT);
         press(FIRE);
     }

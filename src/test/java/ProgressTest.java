@@ -34,7 +34,7 @@ public class ProgressTest
             Phone.press(Phone.FIRE, Phone.FIRE);
         }
         while(GameEngine.mode != 7 && GameEngine.mode != 10);
-        assertEquals(Phone.engine().choiceIndex, Phone.engine().rightCount);
+        assertEquals(Phone.engine().winsNeeded, Phone.engine().playerWins);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class ProgressTest
         Phone.confirm(false);
         Phone.waitFor("the main menu", () -> GameEngine.phase == 4);
         Phone.engine().loadSave();
-        assertTrue(GameEngine.redrawNeeded);
+        assertTrue(GameEngine.advancedOpen);
 
         // the advanced entries can be chosen, and the message does not show again
         Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN);

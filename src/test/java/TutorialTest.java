@@ -25,13 +25,13 @@ public class TutorialTest
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the scripted question", () -> GameEngine.mode == 23);
         Phone.press(Phone.FIRE);
-        assertEquals(engine.cards[engine.suspectCard.index].flags[3][2], BoardCanvas.showHintText);
+        assertEquals(engine.cards[engine.suspectCard.index].flags[3][2], BoardCanvas.phoneSaysYes);
         Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.LEFT_SOFT);
         Phone.confirm(true);
         Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
 
         // the phone's turn
-        Phone.waitFor("the phone's question", () -> GameEngine.mode == 8 && GameEngine.pauseFlag);
+        Phone.waitFor("the phone's question", () -> GameEngine.mode == 8 && GameEngine.awaitingAnswer);
         Phone.answer(Phone.truth());
         Phone.waitFor("the page after the phone's turn", () -> GameEngine.mode == 27);
         Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
