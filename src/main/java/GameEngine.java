@@ -565,7 +565,7 @@ public class GameEngine implements Runnable
                         }
                         buildLevelData(hardMode);
                         phase = 15;
-                        enterQuestionMode();
+                        enterRoundStart();
                         BoardCanvas.pendingKey = -1;
                     } else
                     {
@@ -588,7 +588,7 @@ public class GameEngine implements Runnable
                         step = 1;
                         if(musicState == 7)
                             musicState = 1;
-                        enterStartGame();
+                        backToMenus();
                         phase = 4;
                         break;
                     }
@@ -680,31 +680,31 @@ public class GameEngine implements Runnable
         switch(mode)
         {
             case 1:
-                handleMainMenu();
+                handleBoard();
                 break;
             case 2:
-                moveGridCursor();
+                moveMenuCursor();
                 break;
             case 3:
                 evaluateGuess();
                 break;
             case 4:
-                handleBack();
+                startPhoneTurn();
                 break;
             case 5:
                 handleConfirm();
                 break;
             case 6:
-                handleStart();
+                handleRoundEnd();
                 break;
             case 7:
-                handleAnswerScreen();
+                handleConfirmDialog();
                 break;
             case 8:
-                handleCountdown();
+                handlePhoneTurn();
                 break;
             case 9:
-                handleChoice();
+                handleScoreBoard();
                 break;
             case 10:
                 moveSelection();
@@ -716,10 +716,10 @@ public class GameEngine implements Runnable
                 }
                 break;
             case 13:
-                toggleHint();
+                toggleCard();
 
                 if(BoardCanvas.consumeKey(5, true))
-                    continueAfterPause();
+                    continueAfterMend();
                 break;
             case 14:
                 if(BoardCanvas.consumeKey(5, true))
@@ -900,7 +900,7 @@ public class GameEngine implements Runnable
 
                 if(BoardCanvas.consumeKey(5, true))
                 {
-                    enterStartGame();
+                    backToMenus();
                     phase = 4;
                     canvas.scrollOffset = 0;
                 }
@@ -927,7 +927,7 @@ public class GameEngine implements Runnable
 
                 if(BoardCanvas.consumeKey(5, true))
                 {
-                    enterSummaryMode();
+                    announcePhoneTurn();
                     canvas.scrollOffset = 0;
                 }
                 break;
@@ -942,7 +942,7 @@ public class GameEngine implements Runnable
                 break;
             case 28:
                 moveSelection();
-                toggleHint();
+                toggleCard();
 
                 if(BoardCanvas.consumeKey(5, true))
                 {
@@ -967,11 +967,11 @@ public class GameEngine implements Runnable
                 {
                     phase = 4;
                     canvas.scrollOffset = 0;
-                    enterStartGame();
+                    backToMenus();
                 }
                 break;
             case 31:
-                enterBoardMode();
+                enterQuestionMenu();
                 break;
             case 21:
                 moveCard();
@@ -1058,7 +1058,7 @@ public class GameEngine implements Runnable
                         stageCounter = 0;
                         mode = 49;
                     }
-                    moveGridCursor();
+                    moveMenuCursor();
                 }
                 break;
             case 49:
@@ -1087,7 +1087,7 @@ public class GameEngine implements Runnable
                         stageCounter = 0;
                         mode = 50;
                     }
-                    moveGridCursor();
+                    moveMenuCursor();
                 }
                 break;
             case 50:
@@ -1111,11 +1111,11 @@ public class GameEngine implements Runnable
                     stageCounter++;
                     if(BoardCanvas.pendingKey == 5)
                         stageCounter = 0;
-                    moveGridCursor();
+                    moveMenuCursor();
                 }
                 break;
             case 51:
-                handleMainMenu();
+                handleBoard();
                 break;
             case 46:
                 if(BoardCanvas.consumeKey(2, true) || BoardCanvas.consumeKey(8, true) || BoardCanvas.consumeKey(4, true) || BoardCanvas.consumeKey(6, true) || BoardCanvas.consumeKey(12, true) || BoardCanvas.consumeKey(13, true) || BoardCanvas.consumeKey(5, true) || BoardCanvas.consumeKey(0, true)){
@@ -1126,7 +1126,7 @@ public class GameEngine implements Runnable
                 break;
             case 37:
                 moveCard();
-                toggleHint();
+                toggleCard();
 
                 if(BoardCanvas.consumeKey(12, true))
                 {
@@ -1164,10 +1164,10 @@ public class GameEngine implements Runnable
             canvas.scrollOffset++;
     }
 
-    public final void handleMainMenu()
+    public final void handleBoard()
     {
         moveCard();
-        toggleHint();
+        toggleCard();
 
         if(BoardCanvas.consumeKey(12, true))
         {
@@ -1183,22 +1183,22 @@ public class GameEngine implements Runnable
                     mode = 19;
                     return;
                 }
-                enterAskMode();
+                enterConfirmDialog();
                 return;
             }
 
             if(asking)
             {
-                enterBoardMode();
+                enterQuestionMenu();
                 return;
             }
 
             if(guessing || endingTurn)
-                enterAskMode();
+                enterConfirmDialog();
         }
     }
 
-    public final void moveGridCursor()
+    public final void moveMenuCursor()
     {
         byte tmpA = 0;
         byte tmpB = 0;
@@ -1272,7 +1272,7 @@ public class GameEngine implements Runnable
             if(menuIndex == 1)
             {
                 pendingHint = true;
-                enterAskMode();
+                enterConfirmDialog();
                 return;
             }
             subIndex = 0;
@@ -1316,7 +1316,7 @@ public class GameEngine implements Runnable
 
     public final void handleConfirm()
     {
-        toggleHint();
+        toggleCard();
 
         if(BoardCanvas.consumeKey(5, true))
         {
@@ -1340,7 +1340,7 @@ public class GameEngine implements Runnable
                             return;
                         }
                     }
-                    recordAnswer(true);
+                    endRound(true);
                     return;
                 }
             } else
@@ -1354,19 +1354,19 @@ public class GameEngine implements Runnable
         }
     }
 
-    public final void handleBack()
+    public final void startPhoneTurn()
     {
-        toggleHint();
+        toggleCard();
         BoardCanvas.pendingKey = -1;
-        chooseRandomCard();
-        enterPauseMenu(true);
+        choosePhoneQuestion();
+        enterPhoneTurn(true);
     }
 
-    public final void handleCountdown()
+    public final void handlePhoneTurn()
     {
         if(awaitingAnswer)
         {
-            toggleHint();
+            toggleCard();
             if(BoardCanvas.consumeKey(2, true) || BoardCanvas.consumeKey(8, true))
             {
                 cardRaised = !cardRaised;
@@ -1412,7 +1412,7 @@ public class GameEngine implements Runnable
 
             idleTicks = 5;
 
-            if(!trySendNext())
+            if(!flipNextToken())
             {
                 sleep(1000);
                 BoardCanvas.pendingKey = -1;
@@ -1441,18 +1441,18 @@ public class GameEngine implements Runnable
                 }
             }
 
-            if(countActive(handCards) == 0 && phoneGuessing)
-                recordAnswer(false);
+            if(countFaceUp(handCards) == 0 && phoneGuessing)
+                endRound(false);
         }
     }
 
-    public static void handleStart()
+    public static void handleRoundEnd()
     {
         if(BoardCanvas.consumeKey(5, true))
             mode = 9;
     }
 
-    public final void handleAnswerScreen()
+    public final void handleConfirmDialog()
     {
         if(BoardCanvas.consumeKey(5, true))
         {
@@ -1468,10 +1468,10 @@ public class GameEngine implements Runnable
                     reshuffle();
                     if(playerWonRound)
                     {
-                        enterSummaryMode();
+                        announcePhoneTurn();
                         return;
                     }
-                    enterQuestionMode();
+                    enterRoundStart();
                     return;
                 }
 
@@ -1499,7 +1499,7 @@ public class GameEngine implements Runnable
                         return;
                     }
 
-                enterSummaryMode();
+                announcePhoneTurn();
                 return;
             }
 
@@ -1509,7 +1509,7 @@ public class GameEngine implements Runnable
                 phase = 4;
                 if(musicState == 7)
                     musicState = 1;
-                enterStartGame();
+                backToMenus();
                 return;
             }
 
@@ -1517,7 +1517,7 @@ public class GameEngine implements Runnable
             {
                 pendingHint = false;
 
-                enterBoardMode();
+                enterQuestionMenu();
 
                 mode = 2;
 
@@ -1532,7 +1532,7 @@ public class GameEngine implements Runnable
             yesSelected = !yesSelected;
     }
 
-    public final void handleChoice()
+    public final void handleScoreBoard()
     {
         if(BoardCanvas.consumeKey(5, true))
         {
@@ -1576,13 +1576,13 @@ public class GameEngine implements Runnable
             if(playerWonRound)
             {
                 reshuffle();
-                enterSummaryMode();
+                announcePhoneTurn();
                 if(musicState == 7)
                     musicState = 1;
             } else
             {
                 reshuffle();
-                enterQuestionMode();
+                enterRoundStart();
                 if(musicState == 7)
                     musicState = 1;
             }
@@ -1596,7 +1596,7 @@ public class GameEngine implements Runnable
             cardIndex -= 6;
             if(cardIndex < 0)
                 cardIndex += 6;
-            if(!isInGroup())
+            if(!isInView())
             {
                 rowOffset -= 6;
                 canvas.slideY = -80;
@@ -1607,7 +1607,7 @@ public class GameEngine implements Runnable
             cardIndex += 6;
             if(cardIndex > 23)
                 cardIndex -= 6;
-            if(!isInGroup())
+            if(!isInView())
             {
                 rowOffset += 6;
                 canvas.slideY = 80;
@@ -1617,7 +1617,7 @@ public class GameEngine implements Runnable
         {
             if(cardIndex % 6 != 0)
                 cardIndex--;
-            if(!isInGroup())
+            if(!isInView())
             {
                 rowOffset--;
                 canvas.slideX = -80;
@@ -1628,7 +1628,7 @@ public class GameEngine implements Runnable
             cardIndex++;
             if(cardIndex % 6 == 0)
                 cardIndex--;
-            if(!isInGroup())
+            if(!isInView())
             {
                 rowOffset++;
                 canvas.slideX = 80;
@@ -1644,7 +1644,7 @@ public class GameEngine implements Runnable
         }
     }
 
-    public static void toggleHint()
+    public static void toggleCard()
     {
         if(BoardCanvas.consumeKey(0, true))
         {
@@ -1654,7 +1654,7 @@ public class GameEngine implements Runnable
     }
 
     // Whether the selected card lies inside the visible 3x3 window of the 6-wide board
-    public final boolean isInGroup()
+    public final boolean isInView()
     {
         for(int outer = 0; outer < 3; outer++)
             for(int inner = 0; inner < 3; inner++)
@@ -1669,7 +1669,7 @@ public class GameEngine implements Runnable
         advancedOpen = solvedFlags[0] && solvedFlags[1] && solvedFlags[2];
     }
 
-    public static void enterBoardMode()
+    public static void enterQuestionMenu()
     {
         mode = 2;
         menuIndex = 0;
@@ -1686,13 +1686,13 @@ public class GameEngine implements Runnable
         asking = !endingTurn && !guessing;
     }
 
-    public static void enterQuestionMode()
+    public static void enterRoundStart()
     {
         mode = 46;
         cardRaised = true;
     }
 
-    public static void enterAskMode()
+    public static void enterConfirmDialog()
     {
         mode = 7;
         yesSelected = false;
@@ -1708,7 +1708,7 @@ public class GameEngine implements Runnable
         mode = 5;
     }
 
-    public static void enterSummaryMode()
+    public static void announcePhoneTurn()
     {
         mode = 4;
         if(!cardRaised)
@@ -1724,13 +1724,13 @@ public class GameEngine implements Runnable
         setPlayMode(false, false);
     }
 
-    public final void continueAfterPause()
+    public final void continueAfterMend()
     {
         answerWasWrong = false;
-        enterSummaryMode();
+        announcePhoneTurn();
     }
 
-    public static void enterPauseMenu(boolean active)
+    public static void enterPhoneTurn(boolean active)
     {
         mode = 8;
         awaitingAnswer = active;
@@ -1750,10 +1750,10 @@ public class GameEngine implements Runnable
         phoneGuessing = false;
     }
 
-    public final void recordAnswer(boolean yes)
+    public final void endRound(boolean playerWon)
     {
-        playerWonRound = yes;
-        if(yes)
+        playerWonRound = playerWon;
+        if(playerWon)
         {
             playerWins++;
             if(musicState == 1)
@@ -1768,7 +1768,7 @@ public class GameEngine implements Runnable
         phoneGuessing = false;
     }
 
-    public final boolean trySendNext()
+    public final boolean flipNextToken()
     {
         if(hardMode)
         {
@@ -1875,28 +1875,28 @@ public class GameEngine implements Runnable
         return false;
     }
 
-    public static int countActive(Card[] lbs)
+    public static int countFaceUp(Card[] board)
     {
         int total = 0;
-        for(int i = 0; i < lbs.length; i++)
-            if(lbs[i].marked)
+        for(int i = 0; i < board.length; i++)
+            if(board[i].marked)
                 total++;
 
         return total;
     }
 
-    public final void chooseRandomCard()
+    public final void choosePhoneQuestion()
     {
         if(hardMode)
         {
-            if(countActive(cards) >= 4 && countActive(handCards) >= 4 && answerCount < answerLog.length - 1)
+            if(countFaceUp(cards) >= 4 && countFaceUp(handCards) >= 4 && answerCount < answerLog.length - 1)
             {
                 do
                 {
                     guessRow = (byte) Math.abs(rng.nextInt() % canvas.menuTexts.length);
                     guessCol = (byte) (Math.abs(rng.nextInt() % (canvas.menuTexts[guessRow].length - 1)) + 1);
                 }
-                while(isCardConflict());
+                while(isUselessQuestion());
 
                 return;
             }
@@ -1914,14 +1914,14 @@ public class GameEngine implements Runnable
             return;
         }
 
-        if(countActive(cards) >= 3 && countActive(handCards) >= 2)
+        if(countFaceUp(cards) >= 3 && countFaceUp(handCards) >= 2)
         {
             do
             {
                 guessRow = (byte) Math.abs(rng.nextInt() % canvas.menuTexts.length);
                 guessCol = (byte) (Math.abs(rng.nextInt() % (canvas.menuTexts[guessRow].length - 1)) + 1);
             }
-            while(isCardConflict());
+            while(isUselessQuestion());
 
             return;
         }
@@ -1938,7 +1938,7 @@ public class GameEngine implements Runnable
         phoneGuessing = true;
     }
 
-    public final boolean isCardConflict()
+    public final boolean isUselessQuestion()
     {
         int unmarked;
         int matched;
@@ -2219,7 +2219,7 @@ public class GameEngine implements Runnable
         catch(Exception ex) { }
     }
 
-    public static void enterStartGame()
+    public static void backToMenus()
     {
         canvas.unloadAssetCodes(new byte[] {});
         canvas.loadAssetCodesWithProgress(new byte[] {

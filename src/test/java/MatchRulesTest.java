@@ -51,7 +51,7 @@ public class MatchRulesTest
 
     static void phoneFlips()
     {
-        while(engine.trySendNext())
+        while(engine.flipNextToken())
             ;
     }
 
@@ -116,7 +116,7 @@ public class MatchRulesTest
                 assertEquals(before[i], engine.handCards[i].marked);
             name(named + 1, true);
             phoneFlips();
-            assertEquals(0, GameEngine.countActive(engine.handCards));
+            assertEquals(0, GameEngine.countFaceUp(engine.handCards));
         }
         finally
         {
