@@ -127,7 +127,7 @@ public final class BoardCanvas extends Canvas {
     public char[] phoneCounter = new char[3];
     public char[] playerCounter = new char[3];
 
-    // Help text box metrics
+    // Question box metrics (quit and exit)
     public byte textLineCount = 0;
     public int textBoxHeight = 0;
     public int questionMarkWidth;
@@ -737,7 +737,7 @@ public final class BoardCanvas extends Canvas {
 
             case 4:
                 drawTileBackground(g);
-                drawLoadingScreen(g);
+                drawMainMenu(g);
                 break;
 
             case 5:
@@ -799,18 +799,18 @@ public final class BoardCanvas extends Canvas {
                     case 5:
                         clearScreen(g);
                         drawTableBackground(g);
-                        drawChoiceLabel(g);
+                        drawAnswer(g);
                         drawPlayerCardSlot(g);
                         drawDialog(g, "", new String[] {null, choiceTexts[0]});
                         break;
                     case 6:
                         clearScreen(g);
                         drawTableBackground(g);
-                        drawMessageBox(g);
+                        drawRoundResult(g);
                         drawDialog(g, "", new String[] {null, choiceTexts[0]});
                         break;
                     case 7:
-                        drawResultScreen(g);
+                        drawConfirmDialog(g);
                         break;
                     case 8:
                         clearScreen(g);
@@ -1068,7 +1068,7 @@ public final class BoardCanvas extends Canvas {
                     drawCardGrid(g);
                     redrawBoard = false;
                 }
-                drawBannerMenu(g);
+                drawPauseMenu(g);
                 break;
 
             case 23:
@@ -1093,11 +1093,11 @@ public final class BoardCanvas extends Canvas {
                 break;
 
             case 32:
-                drawHelpScreen(vsTexts[0], g, true);
+                drawYesNoScreen(vsTexts[0], g, true);
                 break;
 
             case 33:
-                drawHelpScreen(cpuTexts[0], g, false);
+                drawYesNoScreen(cpuTexts[0], g, false);
                 break;
 
             default:
@@ -1292,8 +1292,8 @@ public final class BoardCanvas extends Canvas {
         drawDialog(g, null, new String[] {null, choiceTexts[0]});
     }
 
-    // Draws the choice label
-    private void drawChoiceLabel(Graphics g) {
+    // Draws the answer to the player's question
+    private void drawAnswer(Graphics g) {
         String text;
         if (GameEngine.guessing) {
             text = nameTexts[engine.cards[engine.cardIndex].index];
@@ -1304,8 +1304,8 @@ public final class BoardCanvas extends Canvas {
         drawTextList(g, text, font, 240, 320 - bannerImage.getHeight() - bannerImage.getHeight(), 0, 120, 160, false, phoneSaysYes, true);
     }
 
-    // Draws the result screen
-    private void drawResultScreen(Graphics g) {
+    // Draws the yes/no question of the confirmation dialog
+    private void drawConfirmDialog(Graphics g) {
         if (GameEngine.pendingAnswer) {
             drawTableBackground(g);
             drawDialog(g, "", new String[] {
@@ -1326,7 +1326,7 @@ public final class BoardCanvas extends Canvas {
     }
 
     // Draws a centered message box
-    private void drawMessageBox(Graphics g) {
+    private void drawRoundResult(Graphics g) {
         int selection = 1;
         if (engine.playerWonRound) {
             selection = 0;
@@ -1400,8 +1400,8 @@ public final class BoardCanvas extends Canvas {
         font.drawText(g, (percent + "%").toCharArray(), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
     }
 
-    // Draws the main menu banner
-    private void drawBannerMenu(Graphics g) {
+    // Draws the pause menu under the banner
+    private void drawPauseMenu(Graphics g) {
         // Leaves out the last intro entry, and introTexts[4] is drawn as the banner title instead.
         // This assumes there are exactly five entries.
         String[] items = new String[introTexts.length - 1];
@@ -1418,7 +1418,7 @@ public final class BoardCanvas extends Canvas {
     }
 
     // Draws the title with the mode list below it
-    private void drawLoadingScreen(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         bounceOffset = (byte) (bounceOffset * 3 / 5);
         g.drawImage(titleImage, 120, 80 + bounceOffset, Graphics.VCENTER | Graphics.HCENTER);
         listCursor = (byte) drawOptionList(g, 63, 187, modeItems, GameEngine.step - 1, listCursor, false, 115, 105, 10, 17, false);
@@ -1453,9 +1453,9 @@ public final class BoardCanvas extends Canvas {
 
     // Scrollable option list with arrows, highlight, and pagination.
     private int drawOptionList(Graphics g, int x, int y, String[] items,
-            int selectedIndex, int cursor, boolean showHighlight,
+            int selectedIndex, int cursor, boolean withBack,
             int panelW, int panelH, int padding, int anchor,
-            boolean longText) {
+            boolean dimSecond) {
         // Check if list needs horizontal scrolling
         boolean hasLongItem = false;
         if (splitSubtitles(items)) {
@@ -1475,7 +1475,7 @@ public final class BoardCanvas extends Canvas {
         int textY = panelY + padding;
         int lineHeight = font.height + font.spacing;
 
-        if (showHighlight) {
+        if (withBack) {
             itemCount++; // add "back" item
         }
 
@@ -1529,7 +1529,7 @@ public final class BoardCanvas extends Canvas {
                 font.drawText(g, displayText.toCharArray(), textX, textY, innerW, innerH, anchor);
             }
             // Dim the second item when requested
-            if (longText && actualIndex == 1 && !GameEngine.advancedOpen) {
+            if (dimSecond && actualIndex == 1 && !GameEngine.advancedOpen) {
                 tileImageRow(g, panelX + padding / 2, textY, panelW - padding, font.height, highlightImage);
             }
             textY += lineHeight;
@@ -1661,17 +1661,17 @@ public final class BoardCanvas extends Canvas {
         listCursor = 0;
     }
 
-    // Measures the wrapped height of a help text box
-    public final void loadAsset(String text) {
-        // Wraps to 109 pixels, the inner width of the help box. The height is one font line per
+    // Measures the wrapped height of the question box
+    public final void setTextBox(String text) {
+        // Wraps to 109 pixels, the inner width of the question box. The height is one font line per
         // wrapped line plus 12 pixels of padding.
         textLineCount = (byte) font.wrap(text.toCharArray(), 109).length;
         textBoxHeight = textLineCount * font.height + 12;
     }
 
-    // Help text box above the button list
-    private void drawHelpScreen(String text, Graphics g, boolean isNightMode) {
-        if (isNightMode) {
+    // Question box above the yes/no list
+    private void drawYesNoScreen(String text, Graphics g, boolean withoutTitle) {
+        if (withoutTitle) {
             drawTileBackground(g);
         } else {
             drawTileBackground(g);
@@ -1881,7 +1881,7 @@ public final class BoardCanvas extends Canvas {
     }
 
     // Scrollable text box with optional yes/no buttons
-    private int drawTextList(Graphics g, String text, BitmapFont fnt, int boxW, int boxH, int scrollY, int centerX, int centerY, boolean hasButtons, boolean isMiddle, boolean singleButton) {
+    private int drawTextList(Graphics g, String text, BitmapFont fnt, int boxW, int boxH, int scrollY, int centerX, int centerY, boolean hasButtons, boolean onYes, boolean singleButton) {
         boolean isFullWidth = false;
 
         // Any requested width over 240 selects the full-screen mode. In that mode the frame covers
@@ -1949,7 +1949,7 @@ public final class BoardCanvas extends Canvas {
             int textStartY = textTop + extraHeight;
             int btnY = textStartY + fnt.height + fnt.spacing;
             int halfWidth = (boxW - marginSize - marginSize) / 2;
-            if (!isMiddle) {
+            if (!onYes) {
                 // Highlight on left button
                 tileImageRow(g, drawX, btnY, halfWidth, fnt.height, selectionImage);
             } else {
@@ -1964,7 +1964,7 @@ public final class BoardCanvas extends Canvas {
         if (singleButton) {
             // Single button in the middle
             int offset = 0;
-            if (isMiddle) {
+            if (onYes) {
                 offset++;
             }
             fnt.drawText(g, text.toCharArray(), centerX - ((boxW - marginSize - marginSize) >> 1), textTop, boxW - marginSize - marginSize, boxH, Graphics.TOP | Graphics.HCENTER);
@@ -2167,7 +2167,7 @@ public final class BoardCanvas extends Canvas {
     }
 
     // Menu data loading from menuLang.dat
-    private void loadMenuTexts(String resourcePath, boolean truncate) {
+    private void loadMenuTexts(String resourcePath, boolean advanced) {
         // Parse menuLang.dat - groups separated by # markers
         resourcePath = "/menuLang.dat";
         String[] records = SaveStorage.splitRecords(SaveStorage.readResource(resourcePath), 123);
@@ -2180,9 +2180,9 @@ public final class BoardCanvas extends Canvas {
         optionLabels[1] = records[2];
 
         int startIdx = 4;
-        // When truncate is set, it skips groupCount separators so the second set of groups is
+        // For the advanced game, it skips groupCount separators so the second set of groups is
         // loaded instead of the first.
-        if (truncate) {
+        if (advanced) {
             // Skip the first set of groups
             int headerCount = 0;
             while (headerCount < groupCount) {
