@@ -72,11 +72,11 @@ public final class BoardCanvas extends Canvas {
     public static long[] cardFlipTimes;
 
     // Text arrays loaded from lang.dat
-    public String[] introTexts;
-    public String[] mainMenuItems;
+    public String[] pauseMenuTexts;
+    public String[] yesNoItems;
     public String rulesText;
-    public String helpText;
-    public String[] modeItems;
+    public String aboutText;
+    public String[] mainMenuItems;
     public String[] difficultyItems;
     public String[] extraItems;
     public String[] optionsItems;
@@ -93,8 +93,8 @@ public final class BoardCanvas extends Canvas {
     public String[] nameTexts;
     public String[] gameplayItems;
     public String[] slotItems;
-    public String[] vsTexts;
-    public String[] cpuTexts;
+    public String[] quitTexts;
+    public String[] exitTexts;
     public String[] characterNames;
 
     // Menu data loaded from menuLang.dat
@@ -731,7 +731,7 @@ public final class BoardCanvas extends Canvas {
 
             case 3:
                 drawTileBackground(g);
-                listCursor = (byte) drawOptionList(g, 63, 187, mainMenuItems, GameEngine.step - 1, listCursor, false, 115, 105, 10, 17, false);
+                listCursor = (byte) drawOptionList(g, 63, 187, yesNoItems, GameEngine.step - 1, listCursor, false, 115, 105, 10, 17, false);
                 font.drawText(g, dialogTexts[5].toCharArray(), 0, 0, 240, 187, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
@@ -761,7 +761,7 @@ public final class BoardCanvas extends Canvas {
                 // Title screen with menu items
                 drawTileBackground(g);
                 g.drawImage(titleImage, 120, 80 + bounceOffset, Graphics.VCENTER | Graphics.HCENTER);
-                listCursor = (byte) drawOptionList(g, 63, 187 + font.height + 6, mainMenuItems, GameEngine.step - 1, listCursor, false, 115, 105 - (font.height + 6), 10, 17, false);
+                listCursor = (byte) drawOptionList(g, 63, 187 + font.height + 6, yesNoItems, GameEngine.step - 1, listCursor, false, 115, 105 - (font.height + 6), 10, 17, false);
                 break;
 
             case 10:
@@ -771,8 +771,8 @@ public final class BoardCanvas extends Canvas {
                 break;
 
             case 11:
-                // Help text screen
-                scrollOffset = (byte) drawTextList(g, helpText, font, 260, 320 - bannerImage.getHeight(), scrollOffset, 120, 320 - bannerImage.getHeight() >> 1, false, false, false);
+                // About text screen
+                scrollOffset = (byte) drawTextList(g, aboutText, font, 260, 320 - bannerImage.getHeight(), scrollOffset, 120, 320 - bannerImage.getHeight() >> 1, false, false, false);
                 drawDialog(g, null, new String[] {null, backLabel});
                 break;
 
@@ -1093,11 +1093,11 @@ public final class BoardCanvas extends Canvas {
                 break;
 
             case 32:
-                drawYesNoScreen(vsTexts[0], g, true);
+                drawYesNoScreen(quitTexts[0], g, true);
                 break;
 
             case 33:
-                drawYesNoScreen(cpuTexts[0], g, false);
+                drawYesNoScreen(exitTexts[0], g, false);
                 break;
 
             default:
@@ -1402,18 +1402,18 @@ public final class BoardCanvas extends Canvas {
 
     // Draws the pause menu under the banner
     private void drawPauseMenu(Graphics g) {
-        // Leaves out the last intro entry, and introTexts[4] is drawn as the banner title instead.
+        // Leaves out the last entry, and pauseMenuTexts[4] is drawn as the banner title instead.
         // This assumes there are exactly five entries.
-        String[] items = new String[introTexts.length - 1];
+        String[] items = new String[pauseMenuTexts.length - 1];
         for (int i = 0; i < items.length; i++) {
-            items[i] = introTexts[i];
+            items[i] = pauseMenuTexts[i];
         }
         listCursor = (byte) drawOptionList(g, listX, listMargin, items, GameEngine.step - 1, listCursor, false, listWidth, listAvailWidth, listSpacing, 20, false);
 
         // Draw the top banner bar
         g.setClip(0, 0, bannerImage.getWidth(), bannerImage.getHeight());
         g.drawImage(bannerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        font.drawText(g, introTexts[4].toCharArray(), bannerCenterX, bannerCenterY, Graphics.HCENTER | Graphics.VCENTER);
+        font.drawText(g, pauseMenuTexts[4].toCharArray(), bannerCenterX, bannerCenterY, Graphics.HCENTER | Graphics.VCENTER);
         drawFooterBar(g);
     }
 
@@ -1421,7 +1421,7 @@ public final class BoardCanvas extends Canvas {
     private void drawMainMenu(Graphics g) {
         bounceOffset = (byte) (bounceOffset * 3 / 5);
         g.drawImage(titleImage, 120, 80 + bounceOffset, Graphics.VCENTER | Graphics.HCENTER);
-        listCursor = (byte) drawOptionList(g, 63, 187, modeItems, GameEngine.step - 1, listCursor, false, 115, 105, 10, 17, false);
+        listCursor = (byte) drawOptionList(g, 63, 187, mainMenuItems, GameEngine.step - 1, listCursor, false, 115, 105, 10, 17, false);
     }
 
     // ------------------------------------------------------------------ //
@@ -2065,24 +2065,24 @@ public final class BoardCanvas extends Canvas {
 
         // Parse each record/group in order into the appropriate variables
 
-        introTexts = sliceTexts(records, 1);
+        pauseMenuTexts = sliceTexts(records, 1);
         // Each group in lang.dat ends with a "#" separator record, so the next group starts length
         // + 1 records later. Single strings skip themselves and one divider (+2). The order of the
         // assignments below must match the file exactly.
-        int recordIdx = 1 + (introTexts.length + 1);
+        int recordIdx = 1 + (pauseMenuTexts.length + 1);
 
-        mainMenuItems = sliceTexts(records, recordIdx);
-        recordIdx += mainMenuItems.length + 1;
+        yesNoItems = sliceTexts(records, recordIdx);
+        recordIdx += yesNoItems.length + 1;
 
         rulesText = records[recordIdx].replace('\u00AC', '\n');
         recordIdx += 2; // skip divider
 
-        helpText = records[recordIdx];
-        helpText = SaveStorage.replaceText(helpText, "$SRL$", "LQSES7001").replace('\u00AC', '\n');
+        aboutText = records[recordIdx];
+        aboutText = SaveStorage.replaceText(aboutText, "$SRL$", "LQSES7001").replace('\u00AC', '\n');
         recordIdx += 2; // skip divider
 
-        modeItems = sliceTexts(records, recordIdx);
-        recordIdx += modeItems.length + 1;
+        mainMenuItems = sliceTexts(records, recordIdx);
+        recordIdx += mainMenuItems.length + 1;
 
         optionsItems = sliceTexts(records, recordIdx);
         recordIdx += optionsItems.length + 1;
@@ -2136,11 +2136,11 @@ public final class BoardCanvas extends Canvas {
         slotItems = sliceTexts(records, recordIdx);
         recordIdx += slotItems.length + 1;
 
-        vsTexts = sliceTexts(records, recordIdx);
-        recordIdx += vsTexts.length + 1;
+        quitTexts = sliceTexts(records, recordIdx);
+        recordIdx += quitTexts.length + 1;
 
-        cpuTexts = sliceTexts(records, recordIdx);
-        recordIdx += cpuTexts.length + 1;
+        exitTexts = sliceTexts(records, recordIdx);
+        recordIdx += exitTexts.length + 1;
 
         characterNames = sliceTexts(records, recordIdx);
     }

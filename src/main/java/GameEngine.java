@@ -292,7 +292,7 @@ public class GameEngine implements Runnable
                             break;
 
                         case 5:
-                            canvas.setTextBox(canvas.cpuTexts[0]);
+                            canvas.setTextBox(canvas.exitTexts[0]);
                             phase = 33;
                             break;
                     }
@@ -456,7 +456,7 @@ public class GameEngine implements Runnable
                             break;
 
                         case 4:
-                            canvas.setTextBox(canvas.vsTexts[0]);
+                            canvas.setTextBox(canvas.quitTexts[0]);
                             afterPhase = 16;
                             phase = 32;
                             BoardCanvas.redrawBoard = true;

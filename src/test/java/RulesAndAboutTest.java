@@ -21,8 +21,8 @@ public class RulesAndAboutTest
         // back from the rules the cursor stands on About
         Phone.press(Phone.FIRE);
         assertEquals(11, GameEngine.phase);
-        assertTrue(Phone.canvas().helpText.indexOf("Serial: LQSES7001") >= 0);
-        assertFalse(Phone.canvas().helpText.indexOf("$SRL$") >= 0);
+        assertTrue(Phone.canvas().aboutText.indexOf("Serial: LQSES7001") >= 0);
+        assertFalse(Phone.canvas().aboutText.indexOf("$SRL$") >= 0);
         Phone.press(Phone.DOWN);
         assertEquals(1, Phone.canvas().scrollOffset);
         Phone.press(Phone.RIGHT_SOFT);

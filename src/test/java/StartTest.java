@@ -12,6 +12,6 @@ public class StartTest
 
         Object[] shown = Phone.phases.toArray();
         assertArrayEquals(new Object[] {0, 1, 31, 3, 26, 4}, shown);
-        assertEquals(5, Phone.canvas().modeItems.length);
+        assertEquals(5, Phone.canvas().mainMenuItems.length);
     }
 }
