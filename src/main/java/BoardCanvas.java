@@ -1679,8 +1679,7 @@ public final class BoardCanvas extends Canvas {
         }
         listCursor = (byte) drawOptionList(g, 63, 187 + font.height + 6, buttonTexts, GameEngine.step - 1, listCursor, false, 115, 105 - (font.height + 6), 10, 17, false);
         drawFrame(g, 63, 187 - textBoxHeight, 115, textBoxHeight + font.height, false);
-        // The two half-height terms cancel, so the text starts at the top of the frame.
-        font.drawText(g, text.toCharArray(), 66, 187 - textBoxHeight + (font.height >> 1) - (font.height >> 1), 109, textBoxHeight + font.height, Graphics.VCENTER | Graphics.HCENTER);
+        font.drawText(g, text.toCharArray(), 66, 187 - textBoxHeight, 109, textBoxHeight + font.height, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     // Draws a bordered popup panel with corner/edge tiling.

@@ -1200,33 +1200,33 @@ public class GameEngine implements Runnable
 
     public final void moveMenuCursor()
     {
-        byte tmpA = 0;
-        byte tmpB = 0;
+        byte move = 0;
+        byte select = 0;
         if(BoardCanvas.consumeKey(8, true))
         {
-            tmpA = 1;
+            move = 1;
             BoardCanvas.resetTextScroll();
         } else
         if(BoardCanvas.consumeKey(2, true))
         {
-            tmpA = -1;
+            move = -1;
             BoardCanvas.resetTextScroll();
         } else
         if(BoardCanvas.consumeKey(5, true))
         {
-            tmpB = 1;
+            select = 1;
             BoardCanvas.resetTextScroll();
             BoardCanvas.clearTexts();
         }
         if(itemIndex > -1)
         {
-            itemIndex += tmpA;
+            itemIndex += move;
             if(itemIndex > canvas.menuTexts[subIndex].length - 1)
                 itemIndex = 0;
             else
             if(itemIndex < 0)
                 itemIndex = (byte) (canvas.menuTexts[subIndex].length - 1);
-            if(tmpB == 0)
+            if(select == 0)
                 return;
             if(itemIndex != canvas.menuTexts[subIndex].length - 1)
             {
@@ -1237,13 +1237,13 @@ public class GameEngine implements Runnable
         } else
         if(subIndex > -1)
         {
-            subIndex += tmpA;
+            subIndex += move;
             if(subIndex > canvas.menuTexts.length)
                 subIndex = 0;
             else
             if(subIndex < 0)
                 subIndex = (byte) canvas.menuTexts.length;
-            if(tmpB == 0)
+            if(select == 0)
                 return;
             if(subIndex != canvas.menuTexts.length)
                 itemIndex = 0;
@@ -1251,13 +1251,13 @@ public class GameEngine implements Runnable
                 subIndex = -1;
         } else
         {
-            menuIndex += tmpA;
+            menuIndex += move;
             if(menuIndex > canvas.optionLabels.length)
                 menuIndex = 0;
             else
             if(menuIndex < 0)
                 menuIndex = (byte) canvas.optionLabels.length;
-            if(tmpB == 0)
+            if(select == 0)
                 return;
             if(menuIndex == canvas.optionLabels.length)
             {
@@ -2104,7 +2104,6 @@ public class GameEngine implements Runnable
         canvas.playerCounter[1] = '2';
         canvas.playerCounter[2] = '4';
 
-        BoardCanvas.cardFlipTimes = null;
         BoardCanvas.cardFlipTimes = new long[24];
 
         cardRaised = false;
@@ -2197,12 +2196,10 @@ public class GameEngine implements Runnable
         try
         {
             char[] flags = new char[] { '0', '0', '0', '0' };
-            String storedValue;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream output = new DataOutputStream(buffer);
 
-            storedValue = new StringBuffer().append("").append(saveVersion).toString();
-            flags[0] = storedValue.charAt(0);
+            flags[0] = String.valueOf(saveVersion).charAt(0);
 
             if(solvedFlags[0])
                 flags[1] = '1';
